@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.os.Bundle;
 
+import com.lanletro.update.Config;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -30,7 +32,7 @@ import org.xml.sax.XMLReader;
 
 public class ReserveConnectServer {
 	private Bundle bundle = new Bundle();
-	private static final String headUrl = "http://www.tee-booking.example/servlet/GolfSynchronous";
+	private static final String headUrl = Config.bookingServer + "/servlet/GolfSynchronous";
 	public String userName;
 
 	public final class CourtBriefData {
@@ -370,7 +372,7 @@ public class ReserveConnectServer {
 
 	public static String postFindPassword(String member) {
 		String result = new String();
-		String url = "http://www.tee-booking.example/servlet/RetrieveMobilePassword?"
+		String url = Config.bookingServer + "/servlet/RetrieveMobilePassword?"
 				+ "member=" + member;
 		System.out.println(url);
 

@@ -26,6 +26,7 @@ import com.lanletro.ui.reserve.AdminCourtList;
 import com.lanletro.ui.reserve.Login;
 import com.lanletro.ui.reserve.MainTab;
 import com.lanletro.ui.reserve.Web;
+import com.lanletro.update.Config;
 import com.lanletro.update.DataManager;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class AccountMain extends ListActivity {
 		try {
 			userInfo = Setting.getInstance();
 			if (userInfo.member >= 1 && userInfo.name != null) {
-				ArrayList<HashMap<String, String>> courtAdmin  = ReserveConnectServer.getAdminCourt(userInfo.name);
+				ArrayList<ReserveConnectServer.CourtBriefData> courtAdmin  = ReserveConnectServer.getAdminCourt(userInfo.name);
 				if (courtAdmin.size()>0) isCourtAdmin = true;
 			} else {
 				isCourtAdmin = false;
@@ -204,7 +205,7 @@ public class AccountMain extends ListActivity {
 			startActivity(intentNext);
 			break;
 		case 1:
-			startActivity(new Intent(this, Web.class).putExtra("url", "http://203.0.113.10/jsp/type/messageboard/feedback.jsp?node=351&mobile=" + ((userInfo.member>0)? userInfo.name:"")));
+			startActivity(new Intent(this, Web.class).putExtra("url", Config.appServer + "/jsp/type/messageboard/feedback.jsp?node=351&mobile=" + ((userInfo.member>0)? userInfo.name:"")));
 			break;
 		case 2:
 			DataManager datamanager = new DataManager(this);

@@ -73,6 +73,8 @@ public class ReserveMapMain extends MapActivity{
         buttonConfirm = (Button)findViewById(R.id.buttonConfirm);
         head_desktop = (Button)findViewById(R.id.head_desktop);
         isSearchList=false;
+		Intent intentPrevious = getIntent();
+        curCityID = intentPrevious.getIntExtra("cityid", 101);
         RunProgressDialog();
 		new Thread(){
 	    	public void run(){
@@ -86,8 +88,6 @@ public class ReserveMapMain extends MapActivity{
 				}
 	    	}
 	    }.start();
-		Intent intentPrevious = getIntent();
-        curCityID = intentPrevious.getIntExtra("cityid", 101);
         String temp = intentPrevious.getStringExtra("cityname");
         if(temp!=null&&!temp.equals("")) buttonCity.setText(temp);
         else buttonCity.setText("北京");

@@ -155,7 +155,9 @@ public class MainList extends ListActivity {
 		isSearchList = false;
 		String type = this.getIntent().getStringExtra("type");
 		if (type != null) {
-			type.equals("search");
+			isSearchList = type.equals("search");
+			searchCityID = Integer.parseInt(getIntent().getStringExtra("cityID"));
+			keyWords = getIntent().getStringExtra("keywords");
 		}
 		cityList = ReserveConnectServer.getCityData(this);
 	}
@@ -174,11 +176,22 @@ public class MainList extends ListActivity {
 		else
 			buttonCity.setText("北京");
 		head_title.setText("地图");
+		if (isSearchList) {
+			for (int i = 0; i < cityList.size(); i++) {
+				if (cityList.get(i).cityID == this.searchCityID) {
+					buttonCity.setText(cityList.get(i).cityName);
+					curCityID = cityList.get(i).cityID;
+					break;
+				}
+			}
+		}
+
 		RunProgressDialog();
 		new Thread() {
 			public void run() {
 				try {
-					UpdateCourtList();
+					if (isSearchList) SearchCourtList(keyWords);
+					else UpdateCourtList();
 					Message msg = new Message();
 					msg.what = 2;
 					handler.sendMessage(msg);
@@ -239,16 +252,6 @@ public class MainList extends ListActivity {
 				}.start();
 			}
 		});
-
-		if (isSearchList) {
-			for (int i = 0; i < cityList.size(); i++) {
-				if (cityList.get(i).cityID == this.searchCityID) {
-					buttonCity.setText(cityList.get(i).cityName);
-					curCityID = cityList.get(i).cityID;
-					break;
-				}
-			}
-		}
 
 		// 按价格排序 默认从低到高
 		// 每按一次，反置排序顺序

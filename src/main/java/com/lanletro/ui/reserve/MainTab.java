@@ -22,6 +22,7 @@ import com.lanletro.entity.account.MyApplication;
 import com.lanletro.entity.account.Setting;
 import com.lanletro.ui.R;
 import com.lanletro.ui.account.AccountMain;
+import com.lanletro.update.Config;
 import com.lanletro.update.DataManager;
 import com.lanletro.update.NetworkTool;
 
@@ -49,7 +50,7 @@ public class MainTab extends TabActivity implements
 	boolean isnetopen = false;
 	try {
 	    if (NetworkTool.getContent(
-		    "http://203.0.113.10/update/isconnect.txt").trim()
+		    Config.appServer + "/update/isconnect.txt").trim()
 		    .equals("1")) {
 		isnetopen = true;
 	    }

@@ -144,9 +144,9 @@ public class PriceReservation extends Activity
 			if(tmpNum < 10)
 				textViewDate.setText(courtDate + "  " + getResources().getString(R.string.上午) + reserveTime);
 			else if(tmpNum >= 10 && tmpNum < 14)
-				textViewDate.setText(courtDate + "  " + getResources().getString(R.string.上午) + reserveTime);
+				textViewDate.setText(courtDate + "  " + getResources().getString(R.string.中午) + reserveTime);
 			else
-				textViewDate.setText(courtDate + "  " + getResources().getString(R.string.上午) + reserveTime);
+				textViewDate.setText(courtDate + "  " + getResources().getString(R.string.下午) + reserveTime);
 		}
 		else
 		{

@@ -1,0 +1,5 @@
+// Stand-in for the Baidu map SDK (draws no map tiles).
+package com.baidu.mapapi;
+
+public class Overlay {
+}
