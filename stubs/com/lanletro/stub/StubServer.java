@@ -38,7 +38,7 @@ public class StubServer {
 	static List<Member> members;
 	static List<Order> orders;
 	static Map<String, String> files;
-	static int nextOrder, nextMember;
+	static int nextOrder, nextMember, port;
 
 	static class Court {
 		String[] f; // court|id|city|name|short|map|base|pictures|closed|reason|built|area|intro
@@ -68,7 +68,7 @@ public class StubServer {
 				ByteArrayOutputStream b = new ByteArrayOutputStream();
 				ImageIO.write(im, "png", b);
 				png = b.toByteArray();
-				HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+				HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 				s.createContext("/", StubServer::handle);
 				s.setExecutor(Executors.newCachedThreadPool(r -> {
 					Thread t = new Thread(r, "stub-http");
@@ -81,7 +81,8 @@ public class StubServer {
 				t.start();
 				t.join();
 				server = s;
-				base = "http://127.0.0.1:" + s.getAddress().getPort();
+				port = s.getAddress().getPort();
+				base = "http://127.0.0.1:" + port;
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -90,6 +91,14 @@ public class StubServer {
 		System.setProperty("lanletro.booking.server", base);
 		System.setProperty("lanletro.app.server", base);
 		return server.getAddress().getPort();
+	}
+
+	/** Makes both servers unreachable until the next start(), which answers on the same port again. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
 	}
 
 	static void load() {
