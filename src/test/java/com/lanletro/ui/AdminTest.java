@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.lanletro.Host;
+import com.lanletro.stub.StubServer;
 import com.lanletro.ui.account.AccountMain;
 import com.lanletro.ui.reserve.AdminCourtList;
 import com.lanletro.ui.reserve.AdminPriceList;
@@ -61,5 +62,9 @@ public class AdminTest {
 		PriceDetail d = detail(day(1));
 		for (int k = 1; k <= 20; k++)
 			assertEquals("￥300 2", text(d, "textViewPrice" + k) + " " + text(d, "textViewNumber" + k));
+
+		StubServer.stop();
+		change(a, "2", "250");
+		Host.waitFor(() -> "修改失败".equals(toast()));
 	}
 }

@@ -164,6 +164,16 @@ public class BookingTest {
 		assertTrue(Host.texts(row(m, 0)).startsWith(day(1).substring(5) + "\n北京国际高尔夫俱乐部\n3\n￥1320\n"));
 		d = detail(day(1));
 		assertEquals("4|1", text(d, "textViewNumber10") + "|" + text(d, "textViewNumber11"));
+
+		// the 12:30 slot is taken by another booking meanwhile: the server refuses the order
+		v(d, "linearLayoutPrice14").performClick();
+		PriceReservation late = open(PriceReservation.class, next(d, PriceReservation.class));
+		((Spinner) v(r[2], "spinnerPeopleNumber")).setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		v(r[2], "buttonConfirm").performClick();
+		v(late, "buttonConfirm").performClick();
+		assertEquals("订单提交失败", toast());
+		assertFalse(late.isFinishing());
 	}
 
 	@Test

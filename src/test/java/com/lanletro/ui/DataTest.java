@@ -49,6 +49,13 @@ public class DataTest {
 	}
 
 	@Test
+	public void mainTabKeepsDataOfTheServersVersion() {
+		new File(DataManager.DIR, "Citylist_0.xml").delete();
+		Robolectric.buildActivity(MainTab.class).setup();
+		assertFalse(new File(DataManager.DIR, "Citylist_0.xml").exists());
+	}
+
+	@Test
 	public void mainTabWithoutServerSaysNoInternet() {
 		StubServer.stop();
 		Robolectric.buildActivity(MainTab.class).setup();
