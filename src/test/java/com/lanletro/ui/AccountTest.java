@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import com.lanletro.ui.account.AccountMain;
 import com.lanletro.ui.account.AccountPassword;
 import com.lanletro.ui.reserve.About;
 import com.lanletro.ui.reserve.Login;
+import com.lanletro.update.Config;
+import com.lanletro.ui.reserve.MainTab;
 import com.lanletro.ui.reserve.Search;
 
 import org.junit.Before;
@@ -75,6 +78,14 @@ public class AccountTest {
 	}
 
 	@Test
+	public void feedbackShowsTheAppServersPageInWeb() throws Exception {
+		logIn(5002, "13800000002", "654321");
+		Activity web = open(accountMain(), 1);
+		assertEquals(Config.appServer + "/jsp/type/messageboard/feedback.jsp?node=351&mobile=13800000002",
+				shadowOf((WebView) web.findViewById(R.id.web_web)).getLastLoadedUrl());
+	}
+
+	@Test
 	public void exitFinishesOpenScreensAndLogoutForgetsTheMember() throws Exception {
 		Activity search = Robolectric.buildActivity(Search.class).setup().get();
 		logIn(5002, "13800000002", "654321");
@@ -84,6 +95,8 @@ public class AccountTest {
 
 		shadowOf(main.getListView()).performItemClick(5);
 		assertTrue(search.isFinishing() && about.isFinishing());
+		about.findViewById(R.id.head_desktop).performClick(); // wabout joins its header to About.onClick
+		assertEquals(MainTab.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
 
 		assertTrue(open(main, 4) instanceof Login);
 		Setting s = Setting.getInstance();
