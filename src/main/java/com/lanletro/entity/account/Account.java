@@ -42,7 +42,7 @@ public class Account {
 					editor.remove(key);
 				}
 			} catch (Exception e) {
-				editor.remove(key);
+				e.printStackTrace();
 			}
 		}
 		editor.commit();
