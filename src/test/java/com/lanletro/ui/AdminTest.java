@@ -53,6 +53,12 @@ public class AdminTest {
 		Intent i = next(courts, AdminPriceList.class);
 		assertEquals("北京国际高尔夫俱乐部|1001|", extras(i, "golfCourtName", "golfCourtID"));
 		AdminPriceList a = open(AdminPriceList.class, i);
+		row(a, 1).findViewById(R.id.buttonShare).performClick();
+		Intent share = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER + " 分享", share.getAction() + " " + share.getStringExtra(Intent.EXTRA_TITLE));
+		share = share.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("北京国际高尔夫俱乐部 " + day(1) + " ￥380", share.getStringExtra(Intent.EXTRA_TEXT));
 
 		change(a, "2", "");
 		assertEquals("请填写完整信息", toast());

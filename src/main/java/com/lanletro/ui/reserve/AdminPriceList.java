@@ -108,6 +108,13 @@ public class AdminPriceList extends ListActivity {
 				}).setNegativeButton(R.string.取消, null).show();
 	}
 
+	public void startShare(int position, String date, String price) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_TEXT, golfCourtName + " " + date + " " + price);
+		startActivity(Intent.createChooser(intent, getResources().getString(R.string.分享)));
+	}
+
 	private void RunProgressDialog() {
 		handler = new Handler() {
 			@Override

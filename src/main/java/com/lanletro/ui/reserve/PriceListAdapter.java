@@ -85,8 +85,12 @@ public class PriceListAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					DetailTab tabActivity = (DetailTab)context;
-					tabActivity.startShare(btnPosition, item.name.getText().toString().trim(), item.price.getText().toString());
+					if (isAdmin == true) {
+						((AdminPriceList) context).startShare(btnPosition, item.name.getText().toString().trim(), item.price.getText().toString());
+					} else {
+						DetailTab tabActivity = (DetailTab)context;
+						tabActivity.startShare(btnPosition, item.name.getText().toString().trim(), item.price.getText().toString());
+					}
 				}
 			});
 		}
