@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.LocalDate;
 
@@ -120,6 +124,36 @@ public class BrowseTest {
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(DetailTab.class.getName(), detail.getComponent().getClassName());
 		assertEquals("上海佘山高尔夫俱乐部 2001 2", detail.getStringExtra("golfCourtName") + " " + detail.getStringExtra("golfCourtID") + " " + detail.getStringExtra("curtab"));
+	}
+
+	/** 距离: the first press sorts near to far from the current location, the next reverses it; closed courts stay last. */
+	@Test
+	public void mainListSortsByDistanceFromTheCurrentLocation() throws Exception {
+		ShadowLocationManager locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(40.08);
+		here.setLongitude(116.58);
+		for (String provider : new String[] {LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
+			locations.setProviderEnabled(provider, true);
+			locations.setLastKnownLocation(provider, here);
+		}
+		MainList main = (MainList) open(new Intent(RuntimeEnvironment.getApplication(), MainList.class));
+		TextView distance = main.findViewById(R.id.textViewDistanceName);
+		distance.performClick();
+		assertEquals("顺义乡村 2.8 km;华彬庄园 11.58 km;北京国际 21.08 km;长安国际 31.17 km;", distances(main.getListView()));
+		assertEquals("距离↑", distance.getText());
+		distance.performClick();
+		assertEquals("北京国际 21.08 km;华彬庄园 11.58 km;顺义乡村 2.8 km;长安国际 31.17 km;", distances(main.getListView()));
+		assertEquals("距离↓", distance.getText());
+	}
+
+	static String distances(ListView list) {
+		String s = "";
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			s += ((TextView) row.findViewById(R.id.textViewName)).getText() + " " + ((TextView) row.findViewById(R.id.textViewDistance)).getText() + ";";
+		}
+		return s;
 	}
 
 	@Test

@@ -417,14 +417,14 @@ public class MainList extends ListActivity {
 		if(courtList != null && courtList.size() > 0)
 		{
 			if(sortedByPrice) {
-				if(courtList.get(0).bottomPrice <= courtList.get(courtList.size() - 1).bottomPrice)
+				if(courtList.get(0).bottomPrice <= lastOpenCourt(courtList).bottomPrice)
 					this.textViewPriceName.setText(getResources().getString(R.string.price) + "↑");
 				else
 					this.textViewPriceName.setText(getResources().getString(R.string.price) + "↓");
 				
 				this.textViewDistanceName.setText(getResources().getString(R.string.距离));
 			} else {
-				if(courtList.get(0).distance <= courtList.get(courtList.size() - 1).distance)
+				if(courtList.get(0).distance <= lastOpenCourt(courtList).distance)
 					this.textViewDistanceName.setText(getResources().getString(R.string.距离) + "↑");
 				else
 					this.textViewDistanceName.setText(getResources().getString(R.string.距离) + "↓");
@@ -442,6 +442,14 @@ public class MainList extends ListActivity {
 		}
 	}
 
+	/** 封场的球场排在最后，取最后一个未封场的球场 */
+	private CourtBriefData lastOpenCourt(ArrayList<CourtBriefData> list) {
+		int i = list.size() - 1;
+		while (i > 0 && list.get(i).isScheduled.equals("1"))
+			i--;
+		return list.get(i);
+	}
+
 	/** 首次为升序，之后每次反置当前顺序 */
 	private void SortCourtList(ArrayList<CourtBriefData> list, boolean isFirstSort, boolean sortByPrice) {
 		ReserveConnectServer tmpRCS = new ReserveConnectServer();
@@ -449,11 +457,11 @@ public class MainList extends ListActivity {
 		sortedByPrice = sortByPrice;
 		boolean isSortUp = true;// true:升序，false:反之
 		if (!isFirstSort) {
-			if (sortByPrice && list.get(0).bottomPrice < list.get(list.size() - 1).bottomPrice) {
+			if (sortByPrice && list.get(0).bottomPrice < lastOpenCourt(list).bottomPrice) {
 				isSortUp = false;
 			}
 
-			if (!sortByPrice && list.get(0).distance < list.get(list.size() - 1).distance) {
+			if (!sortByPrice && list.get(0).distance < lastOpenCourt(list).distance) {
 				isSortUp = false;
 			}
 		}
