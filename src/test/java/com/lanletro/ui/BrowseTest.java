@@ -54,11 +54,16 @@ public class BrowseTest {
 
 	/** A list's rows, each ended by ';': name and price for court or day rows, else the row's texts. */
 	static String rows(ListView list) {
+		return rows(list, R.id.textViewPrice);
+	}
+
+	/** As rows(list), with the given column in place of the price. */
+	static String rows(ListView list, int column) {
 		String s = "";
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			s += row.findViewById(R.id.textViewName) == null ? Host.texts(row).trim().replace('\n', ' ')
-					: ((TextView) row.findViewById(R.id.textViewName)).getText() + " " + ((TextView) row.findViewById(R.id.textViewPrice)).getText();
+					: ((TextView) row.findViewById(R.id.textViewName)).getText() + " " + ((TextView) row.findViewById(column)).getText();
 			s += ";";
 		}
 		return s;
@@ -140,20 +145,11 @@ public class BrowseTest {
 		MainList main = (MainList) open(new Intent(RuntimeEnvironment.getApplication(), MainList.class));
 		TextView distance = main.findViewById(R.id.textViewDistanceName);
 		distance.performClick();
-		assertEquals("顺义乡村 2.8 km;华彬庄园 11.58 km;北京国际 21.08 km;长安国际 31.17 km;", distances(main.getListView()));
+		assertEquals("顺义乡村 2.8 km;华彬庄园 11.58 km;北京国际 21.08 km;长安国际 31.17 km;", rows(main.getListView(), R.id.textViewDistance));
 		assertEquals("距离↑", distance.getText());
 		distance.performClick();
-		assertEquals("北京国际 21.08 km;华彬庄园 11.58 km;顺义乡村 2.8 km;长安国际 31.17 km;", distances(main.getListView()));
+		assertEquals("北京国际 21.08 km;华彬庄园 11.58 km;顺义乡村 2.8 km;长安国际 31.17 km;", rows(main.getListView(), R.id.textViewDistance));
 		assertEquals("距离↓", distance.getText());
-	}
-
-	static String distances(ListView list) {
-		String s = "";
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			s += ((TextView) row.findViewById(R.id.textViewName)).getText() + " " + ((TextView) row.findViewById(R.id.textViewDistance)).getText() + ";";
-		}
-		return s;
 	}
 
 	@Test

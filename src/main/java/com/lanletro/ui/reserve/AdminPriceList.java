@@ -109,10 +109,7 @@ public class AdminPriceList extends ListActivity {
 	}
 
 	public void startShare(int position, String date, String price) {
-		Intent intent = new Intent(Intent.ACTION_SEND);
-		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_TEXT, golfCourtName + " " + date + " " + price);
-		startActivity(Intent.createChooser(intent, getResources().getString(R.string.分享)));
+		DetailTab.startShare(this, golfCourtName + " " + date + " " + price);
 	}
 
 	private void RunProgressDialog() {

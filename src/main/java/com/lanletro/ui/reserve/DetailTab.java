@@ -201,10 +201,15 @@ public class DetailTab extends Activity {
 
 	/** 分享球场、日期和价格 */
 	public void startShare(int position, String date, String price) {
+		startShare(this, golfCourtName + " " + date + " " + price);
+	}
+
+	/** 以文本分享，球场管理的价格列表也用它 */
+	static void startShare(Activity activity, String text) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_TEXT, golfCourtName + " " + date + " " + price);
-		startActivity(Intent.createChooser(intent, getResources().getString(R.string.分享)));
+		intent.putExtra(Intent.EXTRA_TEXT, text);
+		activity.startActivity(Intent.createChooser(intent, activity.getResources().getString(R.string.分享)));
 	}
 
 	@Override
