@@ -64,8 +64,11 @@ public class DataManager {
 	}
 
 	private void write(String name, String content) throws Exception {
-		FileOutputStream out = new FileOutputStream(DIR + name);
-		out.write(content.getBytes("UTF-8"));
-		out.close();
+		FileOutputStream out = new FileOutputStream(DIR + new File(name).getName());
+		try {
+			out.write(content.getBytes("UTF-8"));
+		} finally {
+			out.close();
+		}
 	}
 }

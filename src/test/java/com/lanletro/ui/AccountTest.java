@@ -121,9 +121,9 @@ public class AccountTest {
 		assertEquals("请填写完整", change(page, "", "654321", "", ""));
 		assertEquals("请输入正确的登录手机号", change(page, "13800000001", "654321", "888888", "888888"));
 		assertEquals("两次输入的新密码不一致", change(page, "13800000002", "654321", "888888", "888889"));
-		assertEquals("密码修改成功", change(page, "13800000002", "654321", "888888", "888888"));
+		assertEquals("密码修改成功", change(page, "13800000002", "654321", "88 88#8", "88 88#8"));
 		assertTrue(page.isFinishing());
-		assertEquals("登录成功", LoginTest.login("13800000002", "888888", false));
+		assertEquals("登录成功", LoginTest.login("13800000002", "88 88#8", false));
 		assertEquals("用户名或密码错误", LoginTest.login("13800000002", "654321", false));
 	}
 }

@@ -155,6 +155,7 @@ public class BookingTest {
 		((Spinner) v(p, "spinnerPeopleNumber")).setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("￥1320", text(p, "textViewTotalPrice"));
+		((EditText) v(p, "editTextName")).setText("王 先生");
 		v(p, "buttonConfirm").performClick();
 		assertEquals("恭喜您订单提交成功", toast());
 		assertTrue(p.isFinishing());
@@ -162,6 +163,7 @@ public class BookingTest {
 
 		MyReservation m = open(MyReservation.class, null);
 		assertTrue(Host.texts(row(m, 0)).startsWith(day(1).substring(5) + "\n北京国际高尔夫俱乐部\n3\n￥1320\n"));
+		assertTrue(Host.texts(row(m, 0)).contains("\n王 先生\n"));
 		d = detail(day(1));
 		assertEquals("4|1", text(d, "textViewNumber10") + "|" + text(d, "textViewNumber11"));
 

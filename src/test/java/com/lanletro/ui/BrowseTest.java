@@ -25,6 +25,7 @@ import com.lanletro.ui.reserve.DetailTab;
 import com.lanletro.ui.reserve.MainList;
 import com.lanletro.ui.reserve.MainTab;
 import com.lanletro.ui.reserve.Search;
+import com.lanletro.update.DataManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +132,16 @@ public class BrowseTest {
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(DetailTab.class.getName(), detail.getComponent().getClassName());
 		assertEquals("上海佘山高尔夫俱乐部 2001 2", detail.getStringExtra("golfCourtName") + " " + detail.getStringExtra("golfCourtID") + " " + detail.getStringExtra("curtab"));
+	}
+
+	/** Local data as a server may write it: indented, with an entity in a name. */
+	@Test
+	public void mainListReadsIndentedLocalDataWithEntities() throws Exception {
+		String court = "\n\t<gi>%s</gi>\n\t<n>%s</n>\n\t<r>%s</r>\n\t<map>39.95,116.40</map>\n\t<g>10011</g>\n\t<gn>A场</gn>";
+		Files.writeString(new File(DataManager.DIR, "GetCourseList_0101_0.xml").toPath(), "<l>"
+				+ String.format(court, 1001, "北京国际高尔夫俱乐部", "A&amp;B国际") + String.format(court, 1002, "华彬庄园高尔夫球会", "华彬庄园") + "\n</l>\n");
+		MainList main = (MainList) open(new Intent(RuntimeEnvironment.getApplication(), MainList.class));
+		assertEquals("A&B国际 ￥380;华彬庄园 ￥520;", rows(main.getListView()));
 	}
 
 	/** 距离: the first press sorts near to far from the current location, the next reverses it; closed courts stay last. */

@@ -3,6 +3,7 @@ package com.lanletro.entity.account;
 import android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * 记录已打开的画面，退出时全部关闭
@@ -19,6 +20,9 @@ public class MyApplication {
 	}
 
 	public void addActivity(Activity activity) {
+		for (Iterator<Activity> i = activities.iterator(); i.hasNext();)
+			if (i.next().isFinishing())
+				i.remove();
 		activities.add(activity);
 	}
 

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.os.Bundle;
 
+import com.lanletro.common.Common;
 import com.lanletro.update.Config;
 
 import java.io.File;
@@ -21,10 +22,13 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EncodingUtils;
 import org.apache.http.util.EntityUtils;
 import org.xml.sax.InputSource;
@@ -126,6 +130,7 @@ public class ReserveConnectServer {
 			int length = fin.available();
 			byte[] bufferArr = new byte[length];
 			fin.read(bufferArr);
+			fin.close();
 			String localData = EncodingUtils.getString(bufferArr, "UTF-8");
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -182,6 +187,7 @@ public class ReserveConnectServer {
 			int length = fin.available();
 			byte[] bufferArr = new byte[length];
 			fin.read(bufferArr);
+			fin.close();
 			String localData = EncodingUtils.getString(bufferArr, "UTF-8");
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
@@ -373,7 +379,7 @@ public class ReserveConnectServer {
 	public static String postFindPassword(String member) {
 		String result = new String();
 		String url = Config.bookingServer + "/servlet/RetrieveMobilePassword?"
-				+ "member=" + member;
+				+ "member=" + Common.enc(member);
 		System.out.println(url);
 
 		try {
@@ -406,9 +412,9 @@ public class ReserveConnectServer {
 		url += "<t>" + reservation.time + "</t>";
 		url += "<n>" + reservation.peopleNumber + "</n>";
 		url += "<z>" + (int) reservation.totalPrice + "</z>";
-		url += "<f>" + reservation.name + "</f>";
-		url += "<m>" + reservation.mobilePhone + "</m>";
-		url += "<r>" + reservation.message + "</r>";
+		url += "<f>" + Common.enc(reservation.name) + "</f>";
+		url += "<m>" + Common.enc(reservation.mobilePhone) + "</m>";
+		url += "<r>" + Common.enc(reservation.message) + "</r>";
 		url += "</l>";
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
@@ -464,11 +470,15 @@ public class ReserveConnectServer {
 		try {
 			url = new URL(imgUrl);
 			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
-			urlConn.setDoInput(true);
-			urlConn.connect();
-			InputStream is = urlConn.getInputStream();
-			bitmap = BitmapFactory.decodeStream(is);
-			urlConn.disconnect();
+			try {
+				urlConn.setDoInput(true);
+				urlConn.connect();
+				InputStream is = urlConn.getInputStream();
+				bitmap = BitmapFactory.decodeStream(is);
+				is.close();
+			} finally {
+				urlConn.disconnect();
+			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -480,7 +490,7 @@ public class ReserveConnectServer {
 		ArrayList<Reservation> result = new ArrayList<Reservation>();
 		String url = headUrl
 				+ "?type=GetMyScheduled&xmlpassword=YOUR_XML_PASSWORD&xmlcontent=area"
-				+ "&mobile=" + mobile;
+				+ "&mobile=" + Common.enc(mobile);
 
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet request = new HttpGet(url);
@@ -509,7 +519,7 @@ public class ReserveConnectServer {
 		ArrayList<Reservation> result = new ArrayList<Reservation>();
 		String url = headUrl
 				+ "?type=GetMyHistoryScheduled&xmlpassword=YOUR_XML_PASSWORD&xmlcontent=area"
-				+ "&mobile=" + mobile;
+				+ "&mobile=" + Common.enc(mobile);
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet request = new HttpGet(url);
 		try {
@@ -572,6 +582,7 @@ public class ReserveConnectServer {
 				int length = fin.available();
 				byte[] bufferArr = new byte[length];
 				fin.read(bufferArr);
+				fin.close();
 				String localData = EncodingUtils.getString(bufferArr, "UTF-8");
 	
 				SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -596,6 +607,7 @@ public class ReserveConnectServer {
 				int length = fin.available();
 				byte[] bufferArr = new byte[length];
 				fin.read(bufferArr);
+				fin.close();
 				String localData = EncodingUtils.getString(bufferArr, "UTF-8");
 
 				SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -659,7 +671,7 @@ public class ReserveConnectServer {
 		ArrayList<CourtBriefData> courtList = new ArrayList<CourtBriefData>();
 		String url = headUrl
 				+ "?type=GetAdminGolf&xmlpassword=YOUR_XML_PASSWORD&xmlcontent=area"
-				+ "&mobile=" + adminPhone;
+				+ "&mobile=" + Common.enc(adminPhone);
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpGet request = new HttpGet(url);
 		try {
@@ -795,12 +807,14 @@ public class ReserveConnectServer {
 		String result = new String();
 		String url = headUrl
 				+ "?type=SetMemberPassword&xmlpassword=YOUR_XML_PASSWORD&xmlcontent=a";
-		url += "&mobile=" + mobile;
-		url += "&password=" + oldPwd;
-		url += "&newpassword=" + newPwd;
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("mobile", mobile));
+		params.add(new BasicNameValuePair("password", oldPwd));
+		params.add(new BasicNameValuePair("newpassword", newPwd));
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost request = new HttpPost(url);
+			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpResponse response = httpClient.execute(request);
 			int status = response.getStatusLine().getStatusCode();
 			if (status == 200) {

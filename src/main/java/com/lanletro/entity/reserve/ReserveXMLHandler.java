@@ -38,6 +38,7 @@ public class ReserveXMLHandler extends DefaultHandler
 	public double theLongitude = -1;
 	
 	private String tagName;
+	private StringBuilder text = new StringBuilder();
 	private String xmlType;
 	private boolean isMatched = false;
 	
@@ -68,15 +69,24 @@ public class ReserveXMLHandler extends DefaultHandler
 			String qName, Attributes attributes) throws SAXException 
 	{
 		tagName = localName;
+		text.setLength(0);
 	}
 	
 	public void endElement(String uri, String localName, 
 			String qName) throws SAXException
 	{
-
+		if( text.length() > 0 )
+			elementText(text.toString().toCharArray(), 0, text.length());
+		tagName = "";
+		text.setLength(0);
 	}	
 	
 	public void characters(char[] ch, int start, int length) throws SAXException 
+	{
+		text.append(ch, start, length);
+	}
+	
+	private void elementText(char[] ch, int start, int length) throws SAXException 
 	{
 		if( xmlType.equals("GetCityList") )
 		{
