@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import com.lanletro.Host;
 import com.lanletro.alipay.MobileSecurePayer;
 import com.lanletro.entity.account.Setting;
+import com.lanletro.entity.reserve.ReserveConnectServer;
+import com.lanletro.stub.StubServer;
 import com.lanletro.ui.reserve.Login;
 import com.lanletro.ui.reserve.MainTab;
 import com.lanletro.ui.reserve.MyReservation;
@@ -105,6 +108,14 @@ public class BookingTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Taps and waits while the screen shows its 请稍等 dialog, which must be up right after the tap. */
+	static void tapAndWait(Activity a, String id) {
+		v(a, id).performClick();
+		ProgressDialog d = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing() && a.getString(R.string.请稍等).equals(shadowOf(d).getMessage().toString()));
+		Host.waitFor(() -> !d.isShowing());
+	}
+
 	@Test
 	public void priceDetailShowsSlotsDisablesFullAndPastOnesAndStartsReservation() {
 		PriceDetail a = detail(day(1));
@@ -125,9 +136,12 @@ public class BookingTest {
 
 		PriceDetail full = detail(day(4));
 		PriceDetail today = detail(day(0));
+		StubServer.stop(); // no slots without an answer, none without a court or date
+		PriceDetail[] none = { detail(day(1)), open(PriceDetail.class, new Intent()) };
 		LocalTime now = LocalTime.now();
 		for (int k = 0; k < 20; k++) {
 			assertFalse(v(full, "linearLayoutPrice" + (k + 1)).isEnabled());
+			assertFalse(v(none[0], "linearLayoutPrice" + (k + 1)).isEnabled() || v(none[1], "linearLayoutPrice" + (k + 1)).isEnabled());
 			LocalTime t = LocalTime.of(6 + k / 2, k % 2 * 30);
 			if (Math.abs(Duration.between(now, t).getSeconds()) > 60)
 				assertEquals(t.isAfter(now), v(today, "linearLayoutPrice" + (k + 1)).isEnabled());
@@ -156,7 +170,7 @@ public class BookingTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("￥1320", text(p, "textViewTotalPrice"));
 		((EditText) v(p, "editTextName")).setText("王 先生");
-		v(p, "buttonConfirm").performClick();
+		tapAndWait(p, "buttonConfirm");
 		assertEquals("恭喜您订单提交成功", toast());
 		assertTrue(p.isFinishing());
 		assertEquals("2", next(p, MainTab.class).getStringExtra("curTab"));
@@ -172,10 +186,16 @@ public class BookingTest {
 		PriceReservation late = open(PriceReservation.class, next(d, PriceReservation.class));
 		((Spinner) v(r[2], "spinnerPeopleNumber")).setSelection(3);
 		shadowOf(Looper.getMainLooper()).idle();
-		v(r[2], "buttonConfirm").performClick();
-		v(late, "buttonConfirm").performClick();
+		tapAndWait(r[2], "buttonConfirm");
+		tapAndWait(late, "buttonConfirm");
 		assertEquals("订单提交失败", toast());
 		assertFalse(late.isFinishing());
+
+		// no places left: there is no number of players to book
+		PriceReservation none = open(PriceReservation.class, new Intent(late.getIntent()).putExtra("peopleNumber", "0"));
+		v(none, "buttonConfirm").performClick();
+		assertEquals("请填写完整信息", toast());
+		assertFalse(none.isFinishing());
 	}
 
 	@Test
@@ -184,7 +204,7 @@ public class BookingTest {
 		PriceDetail d = detail(day(1));
 		v(d, "linearLayoutPrice1").performClick();
 		PriceReservation p = open(PriceReservation.class, next(d, PriceReservation.class));
-		v(p, "buttonPay").performClick();
+		tapAndWait(p, "buttonPay");
 		Host.waitFor(() -> p.isFinishing());
 		String failed = p.getString(R.string.check_sign_failed);
 		assertEquals(failed, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -199,6 +219,11 @@ public class BookingTest {
 		row(m, 1).findViewById(R.id.buttonPay).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("支付成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+		// a paid order's row, reused for an unpaid one, shows its pay button again
+		((ReserveConnectServer.Reservation) m.getListAdapter().getItem(0)).ispay = "1";
+		View pay = m.getListAdapter().getView(1, row(m, 0), m.getListView()).findViewById(R.id.buttonPay);
+		assertTrue(pay.getVisibility() == View.VISIBLE && pay.isEnabled());
 	}
 
 	@Test
@@ -221,6 +246,10 @@ public class BookingTest {
 		shadowOf(m.getListView()).performItemClick(0);
 		assertEquals(View.VISIBLE, row(m, 0).findViewById(R.id.linearLayout0).getVisibility());
 
+		StubServer.stop(); // no answer: the order stays and the user is told
+		row(m, 0).findViewById(R.id.buttonDelete).performClick();
+		Host.waitFor(() -> "撤销订单失败".equals(toast()));
+		StubServer.start();
 		row(m, 0).findViewById(R.id.buttonDelete).performClick();
 		Host.waitFor(() -> "订单已成功撤销".equals(toast()));
 		next(m, MainTab.class);

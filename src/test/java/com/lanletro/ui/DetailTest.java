@@ -60,7 +60,7 @@ public class DetailTest {
 	}
 
 	@Test
-	public void pricePageListsTheDaysBooksSharesAndFlingsOn() {
+	public void pricePageListsTheDaysBooksSharesAndFlingsOn() throws Exception {
 		assertEquals(pages.getChildAt(2), page());
 		ListView days = page().findViewById(R.id.listprice);
 		String expected = "";
@@ -82,6 +82,12 @@ public class DetailTest {
 		Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("北京国际高尔夫俱乐部 " + day + " ￥380", share.getStringExtra(Intent.EXTRA_TEXT));
+
+		// a closed court's priced days cannot be booked
+		DetailTab closed = (DetailTab) BrowseTest.open(new Intent(detail.getIntent()).putExtra("golfCourtID", "1004").putExtra("golfCourtName", "长安国际高尔夫俱乐部"));
+		ListView shut = ((FlingGallery) ((FrameLayout) closed.findViewById(R.id.GalleryView)).getChildAt(0)).getChildAt(2).findViewById(R.id.listprice);
+		assertEquals(LocalDate.now().plusDays(1) + " ￥450", BrowseTest.rows(shut).split(";")[1].trim());
+		assertFalse(shut.getAdapter().getView(1, null, shut).findViewById(R.id.buttonReserve).isEnabled());
 
 		pages.onGalleryTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 100, 0));
 		pages.onGalleryTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 250, 100, 0));

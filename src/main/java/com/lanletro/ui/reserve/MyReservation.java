@@ -97,9 +97,10 @@ public class MyReservation extends ListActivity {
 
 			Dialog noticeDialog = builder.create();
 			noticeDialog.show();
+			return true;
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -480,7 +481,9 @@ public class MyReservation extends ListActivity {
 		super.onDestroy();
 		Log.v(TAG, "onDestroy");
 		try {
-			mProgress.dismiss();
+			closeProgress();
+			if (progressDialog != null)
+				progressDialog.dismiss();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -510,7 +513,7 @@ public class MyReservation extends ListActivity {
 					break; 
 				}
 				case 2: { 
-					if(deleteResult.trim().equals("t"))
+					if(deleteResult != null && deleteResult.trim().equals("t"))
 					{
 						AlertDialogShowSth(getResources().getString(R.string.订单已成功撤销));
 						Intent intentNext = new Intent();

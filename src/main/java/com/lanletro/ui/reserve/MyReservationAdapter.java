@@ -112,6 +112,10 @@ public class MyReservationAdapter extends BaseAdapter {
 			vItem.pay.setEnabled(false);
 			vItem.pay.setVisibility(View.GONE);			
 		}
+		else if(canOperate == true){
+			vItem.pay.setEnabled(true);
+			vItem.pay.setVisibility(View.VISIBLE);
+		}
 
 		final int btnPosition = position;
 		vItem.delete.setOnClickListener(new Button.OnClickListener(){

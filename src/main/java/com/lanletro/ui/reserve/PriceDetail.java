@@ -32,7 +32,7 @@ public class PriceDetail extends Activity {
 	private double[] priceList;
 	private TextView textViewGolfCourtName, textViewDate;
 	private String golfCourtName, golfCourtID, courtDate;
-	private ArrayList<ReserveConnectServer.CourtTimePrice> courtTimePriceList;
+	private ArrayList<ReserveConnectServer.CourtTimePrice> courtTimePriceList = new ArrayList<ReserveConnectServer.CourtTimePrice>();
 	private ArrayList<LinearLayout> linearLayoutPriceList;
 	private ArrayList<TextView> textViewTimeList, textViewPriceList, textViewNList, textViewNumberList;
 	private Setting userInfo;
@@ -93,7 +93,7 @@ public class PriceDetail extends Activity {
 		InitWidgetList();
 		
 		//取出最低价格
-		double bottomPrice = courtTimePriceList.get(0).price;
+		double bottomPrice = courtTimePriceList.isEmpty() ? 0 : courtTimePriceList.get(0).price;
 		int count = 0, i;
 		for (i=0; i<courtTimePriceList.size(); i++){
 			double tmpPrice = courtTimePriceList.get(i).price;
@@ -178,6 +178,7 @@ public class PriceDetail extends Activity {
 						userName = ReserveConnectServer.getUserName(userInfo.member);
 					} catch (Exception e1) {
 						AlertDialogShowSth(getResources().getString(R.string.获取用户信息出错));
+						return;
 					}
 					Intent intentNext = new Intent();
 					intentNext.putExtra("golfCourtName", golfCourtName);

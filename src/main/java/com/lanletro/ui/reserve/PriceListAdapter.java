@@ -74,8 +74,8 @@ public class PriceListAdapter extends BaseAdapter {
 			vItem.price.setText("￥" + (int) (dateList.get(position).bottomPrice));
 		}
 
-		// 价钱为未定价或客满时候，要禁用分享按钮
-		if (dateList.get(position).topPrice == 0.0 || dateList.get(position).maxP == 0) {
+		// 封场或价钱为未定价、客满时候，要禁用分享按钮
+		if (isScheduled.equals("1") || dateList.get(position).topPrice == 0.0 || dateList.get(position).maxP == 0) {
 			vItem.share.setEnabled(false);
 		} else {
 			vItem.share.setEnabled(true);
@@ -106,8 +106,8 @@ public class PriceListAdapter extends BaseAdapter {
 			});
 		} else {
 			vItem.reserve.setText(r.getString(R.string.预订));
-			// 价钱为未定价或客满时候，要禁用预定按钮
-			if (dateList.get(position).topPrice == 0.0 || dateList.get(position).maxP == 0) {
+			// 封场或价钱为未定价、客满时候，要禁用预定按钮
+			if (isScheduled.equals("1") || dateList.get(position).topPrice == 0.0 || dateList.get(position).maxP == 0) {
 				vItem.reserve.setEnabled(false);
 			} else {
 				vItem.reserve.setEnabled(true);

@@ -22,6 +22,7 @@ import com.lanletro.alipay.MobileSecurePayHelper;
 import com.lanletro.alipay.MobileSecurePayer;
 import com.lanletro.alipay.ResultChecker;
 import com.lanletro.alipay.Rsa;
+import com.lanletro.common.Common;
 import com.lanletro.entity.account.MyApplication;
 import com.lanletro.entity.reserve.ReserveConnectServer;
 import com.lanletro.ui.R;
@@ -194,7 +195,8 @@ public class PriceReservation extends Activity
 			{
 				// 判断输入信息是否完整
 				if(editTextName.getText().toString().equals("") 
-						|| editTextMobilePhone.getText().toString().equals(""))
+						|| editTextMobilePhone.getText().toString().equals("")
+						|| spinnerPeopleNumber.getSelectedItem() == null)
 				{
 					// 如果不完整则提示
 					AlertDialogShowSth(getResources().getString(R.string.请填写完整信息));
@@ -203,7 +205,7 @@ public class PriceReservation extends Activity
 				{
 					// 如果完整，则提交
 					ReserveConnectServer tmpRCS = new ReserveConnectServer();
-					ReserveConnectServer.Reservation reservation = tmpRCS.new Reservation();
+					final ReserveConnectServer.Reservation reservation = tmpRCS.new Reservation();
 					reservation.courtID = Integer.parseInt(golfCourtID);
 					String strPrice = textViewPrice.getText().toString().replace("￥", "");
 					reservation.price = Double.parseDouble(strPrice);
@@ -214,28 +216,42 @@ public class PriceReservation extends Activity
 					reservation.name = editTextName.getText().toString();
 					reservation.mobilePhone = mobilePhone;
 					reservation.message = editTextMobilePhone.getText().toString();
-					String result = ReserveConnectServer.postReservation(reservation);
-					if(result.startsWith("t")) // 提交成功
+					progressDialog.show();
+					new Thread()
 					{
-						// 提示成功
-						AlertDialogShowSth(getResources().getString(R.string.恭喜您订单提交成功));
-						// 回到首页
-						finish();
-						Intent intentNext = new Intent();
-						intentNext.putExtra("curTab", Integer.toString(2));
-						intentNext.setClass(PriceReservation.this, MainTab.class);
-						startActivity(intentNext);
-					}
-					else if(result.equals("f")) // 提交失败
-					{
-						// 提示失败
-						AlertDialogShowSth(getResources().getString(R.string.订单提交失败));
-					}
-					else // 提交错误
-					{
-						// 提示错误
-						AlertDialogShowSth(getResources().getString(R.string.订单提交出错请检查));
-					}
+						public void run()
+						{
+							final String result = ReserveConnectServer.postReservation(reservation);
+							Common.handler.post(new Runnable()
+							{
+								public void run()
+								{
+									progressDialog.dismiss();
+									if(result.startsWith("t")) // 提交成功
+									{
+										// 提示成功
+										AlertDialogShowSth(getResources().getString(R.string.恭喜您订单提交成功));
+										// 回到首页
+										finish();
+										Intent intentNext = new Intent();
+										intentNext.putExtra("curTab", Integer.toString(2));
+										intentNext.setClass(PriceReservation.this, MainTab.class);
+										startActivity(intentNext);
+									}
+									else if(result.equals("f")) // 提交失败
+									{
+										// 提示失败
+										AlertDialogShowSth(getResources().getString(R.string.订单提交失败));
+									}
+									else // 提交错误
+									{
+										// 提示错误
+										AlertDialogShowSth(getResources().getString(R.string.订单提交出错请检查));
+									}
+								}
+							});
+						}
+					}.start();
 				}
 			}
 		}); 
@@ -246,7 +262,8 @@ public class PriceReservation extends Activity
 			{
 				// 判断输入信息是否完整
 				if(editTextName.getText().toString().equals("") 
-						|| editTextMobilePhone.getText().toString().equals(""))
+						|| editTextMobilePhone.getText().toString().equals("")
+						|| spinnerPeopleNumber.getSelectedItem() == null)
 				{
 					// 如果不完整则提示
 					AlertDialogShowSth(getResources().getString(R.string.请填写完整信息));
@@ -255,7 +272,7 @@ public class PriceReservation extends Activity
 				{
 					// 如果完整，则提交
 					ReserveConnectServer tmpRCS = new ReserveConnectServer();
-					ReserveConnectServer.Reservation reservation = tmpRCS.new Reservation();
+					final ReserveConnectServer.Reservation reservation = tmpRCS.new Reservation();
 					reservation.courtID = Integer.parseInt(golfCourtID);
 					String strPrice = textViewPrice.getText().toString().replace("￥", "");
 					reservation.price = Double.parseDouble(strPrice);
@@ -266,23 +283,37 @@ public class PriceReservation extends Activity
 					reservation.name = editTextName.getText().toString();
 					reservation.mobilePhone = mobilePhone;
 					reservation.message = editTextMobilePhone.getText().toString();
-					String result = ReserveConnectServer.postReservation(reservation);
-					if(result.startsWith("t")) // 提交成功
+					progressDialog.show();
+					new Thread()
 					{
-						orderid = result.substring(1);  // 获取订单id，支付时需用到
-						// 支付
-						startPayActivity();
-					}
-					else if(result.equals("f")) // 提交失败
-					{
-						// 提示失败
-						AlertDialogShowSth(getResources().getString(R.string.订单提交失败));
-					}
-					else // 提交错误
-					{
-						// 提示错误
-						AlertDialogShowSth(getResources().getString(R.string.订单提交出错请检查));
-					}
+						public void run()
+						{
+							final String result = ReserveConnectServer.postReservation(reservation);
+							Common.handler.post(new Runnable()
+							{
+								public void run()
+								{
+									progressDialog.dismiss();
+									if(result.startsWith("t")) // 提交成功
+									{
+										orderid = result.substring(1);  // 获取订单id，支付时需用到
+										// 支付
+										startPayActivity();
+									}
+									else if(result.equals("f")) // 提交失败
+									{
+										// 提示失败
+										AlertDialogShowSth(getResources().getString(R.string.订单提交失败));
+									}
+									else // 提交错误
+									{
+										// 提示错误
+										AlertDialogShowSth(getResources().getString(R.string.订单提交出错请检查));
+									}
+								}
+							});
+						}
+					}.start();
 				}
 			}
 		}); 
