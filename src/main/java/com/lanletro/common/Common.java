@@ -24,10 +24,11 @@ public class Common {
 		handler = new Handler(Looper.getMainLooper());
 	}
 
-	/** 访问应用服务器，失败时返回null */
+	/** 访问应用服务器，path中?后的参数（含密码）以表单POST发送，不放在URL里；失败时返回null */
 	public static byte[] open(String path) {
 		try {
-			return NetworkTool.getContent(Config.appServer + path).getBytes("UTF-8");
+			int i = path.indexOf('?');
+			return NetworkTool.getContent(Config.appServer + (i < 0 ? path : path.substring(0, i)), i < 0 ? null : path.substring(i + 1)).getBytes("UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

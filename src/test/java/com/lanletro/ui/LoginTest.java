@@ -1,6 +1,7 @@
 package com.lanletro.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -10,6 +11,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.lanletro.Host;
+import com.lanletro.entity.account.Setting;
+import com.lanletro.stub.StubServer;
 import com.lanletro.ui.reserve.Login;
 
 import org.junit.Before;
@@ -20,6 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -71,6 +83,31 @@ public class LoginTest {
 		assertEquals("输入手机号或昵称", login(" ", "123456", false));
 		assertEquals(0, prefs("setting").getInt("member", 0));
 		assertTrue(prefs("account").getAll().isEmpty());
+	}
+
+	@Test
+	public void passwordStaysOutOfTheUrlAndLoginWithoutTheAccountListFails() {
+		List<URI> urls = new ArrayList<>();
+		ResponseCache.setDefault(new ResponseCache() { // sees each request the app sends, answers none
+			public CacheResponse get(URI u, String method, Map<String, List<String>> headers) {
+				if (urls.add(u) && urls.size() == 2)
+					StubServer.stop(); // the login is answered, the account list is not
+				return null;
+			}
+
+			public CacheRequest put(URI u, URLConnection c) {
+				return null;
+			}
+		});
+		try {
+			assertEquals("没有发现网络", login("13800000001", "123456", true));
+		} finally {
+			ResponseCache.setDefault(null);
+		}
+		assertEquals(2, urls.size());
+		assertFalse(urls.toString().contains("password"));
+		assertEquals(0, Setting.getInstance().member);
+		assertEquals(0, prefs("setting").getInt("member", 0));
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public class Login extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		System.out.println("onActivityResult："+requestCode+" : "+resultCode+" : "+data);
-		if(resultCode != 0)onClick(findViewById(requestCode));
+		if(resultCode != 0 && !settings.cookie)onClick(findViewById(requestCode)); // 保存了登录信息时由onStart登录
 	}
 	
 	@Override
@@ -107,6 +107,7 @@ public class Login extends Activity implements OnClickListener {
 			new Thread(){
 				@Override
 				public void run(){
+					code = 0;
 					try {
 						byte[] json = Common.open("/Weibos.do?act=login&type=2&name=" +Common.enc(name.getText().toString())+"&password="+Common.enc(password.getText().toString()));
 						if(json != null) {
@@ -114,13 +115,13 @@ public class Login extends Activity implements OnClickListener {
 							code = o.getInt("code");
 							if(code == 200) {
 								settings.member = o.getInt("member");		
-								
+								code = 0; // 账号列表取到后才算登录成功
 								json = Common.open("/Weibos.do?act=waccounts&member="+settings.member+"&password="+Common.enc(password.getText().toString()));
 								if(json != null) {									
 
+									JSONArray a = new JSONArray(new String(json));
 									Account.delete(settings.member);
 									
-									JSONArray a = new JSONArray(new String(json));
 									for(int i = 0; i < a.length(); i++) {
 										JSONObject o1 = a.getJSONObject(i);
 	
@@ -148,6 +149,7 @@ public class Login extends Activity implements OnClickListener {
 						public void run() {
 							pd.dismiss();
 							if(code != 200) {
+								settings.member = 0; // 登录失败时不留下会员ID
 								if(code == 402)code = R.string.账号已被锁定_暂时无法登录;
 								else if(code == 403)code = R.string.用户名或密码错误;
 								else if(code == 404)code = R.string.账号不存在;
