@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,10 @@ public class AccountTest {
 	}
 
 	static AccountMain accountMain() {
-		AccountMain main = Robolectric.buildActivity(AccountMain.class).setup().get();
+		return accountMain(Robolectric.buildActivity(AccountMain.class).setup().get());
+	}
+
+	static AccountMain accountMain(AccountMain main) {
 		Host.waitFor(() -> main.getListAdapter() != null);
 		shadowOf(main.getListView()).populateItems();
 		return main;
@@ -74,7 +78,12 @@ public class AccountTest {
 		String menu = "修改密码\n意见反馈\n数据更新\n关于我们\n注销\n退出\n";
 		assertEquals(menu, Host.texts(accountMain().getListView()));
 		logIn(5001, "13800000001", "123456");
-		assertEquals(menu + "球场管理\n", Host.texts(accountMain().getListView()));
+		ActivityController<AccountMain> c = Robolectric.buildActivity(AccountMain.class).setup();
+		assertEquals(menu + "球场管理\n", Host.texts(accountMain(c.get()).getListView()));
+		logIn(5002, "13800000002", "654321"); // the admin logs out and a member logs in while the page stays
+		c.get().setListAdapter(null);
+		c.pause().resume();
+		assertEquals(menu, Host.texts(accountMain(c.get()).getListView()));
 	}
 
 	@Test

@@ -41,6 +41,7 @@ public class AccountMain extends ListActivity {
 	private Setting userInfo;
 	private Context mContext;
 	private boolean isCourtAdmin = false, isCoachAdmin = false;
+	private ArrayList<ReserveConnectServer.CourtBriefData> courtAdmin;
 	private Handler handler;
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -72,6 +73,8 @@ public class AccountMain extends ListActivity {
 		head_back = (Button) findViewById(R.id.head_back);
 		buttonLogin = (Button) findViewById(R.id.buttonLogin);
 		mContext = AccountMain.this;
+		userInfo = Setting.getInstance();
+		if (userInfo.member >= 1 && userInfo.name != null) courtAdmin = ReserveConnectServer.getAdminCourt(userInfo.name); // 网络请求在工作线程
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -94,15 +97,14 @@ public class AccountMain extends ListActivity {
 			Dialog noticeDialog = builder.create();
 			noticeDialog.show();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private void InitActivity() {
 		try {
 			userInfo = Setting.getInstance();
 			if (userInfo.member >= 1 && userInfo.name != null) {
-				ArrayList<ReserveConnectServer.CourtBriefData> courtAdmin  = ReserveConnectServer.getAdminCourt(userInfo.name);
-				if (courtAdmin.size()>0) isCourtAdmin = true;
+				isCourtAdmin = courtAdmin.size() > 0;
 			} else {
 				isCourtAdmin = false;
 				isCoachAdmin = false;

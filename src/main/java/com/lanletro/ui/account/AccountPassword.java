@@ -86,12 +86,23 @@ public class AccountPassword extends Activity {
                         editTextNewPwd1.setText("");
                         editTextNewPwd2.setText("");
                     } else {
-                        String strResult = ReserveConnectServer.postNewPassword(strMobile, strOldPwd, strNewPwd1);
-                        if (strResult.equals("t")) {
-                            AlertDialogShowSth(getResources().getString(R.string.密码修改成功));
-                            finish();
-                        } else
-                            AlertDialogShowSth(getResources().getString(R.string.修改密码出错));
+                        RunProgressDialog();
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                final String strResult = ReserveConnectServer.postNewPassword(strMobile, strOldPwd, strNewPwd1);
+                                handler.post(new Runnable() {
+                                    public void run() {
+                                        progressDialog.dismiss();
+                                        if (strResult.equals("t")) {
+                                            AlertDialogShowSth(getResources().getString(R.string.密码修改成功));
+                                            finish();
+                                        } else
+                                            AlertDialogShowSth(getResources().getString(R.string.修改密码出错));
+                                    }
+                                });
+                            }
+                        }.start();
                     }
                 }
 
