@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,8 +22,12 @@ import com.lanletro.ui.reserve.PriceDetail;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {
@@ -72,5 +78,16 @@ public class AdminTest {
 		StubServer.stop();
 		change(a, "2", "250");
 		Host.waitFor(() -> "修改失败".equals(toast()));
+	}
+
+	@Test
+	public void courtListWithoutLoginIsEmptyAndStopsLocationUpdatesWhenClosed() {
+		ActivityController<AdminCourtList> c = Robolectric.buildActivity(AdminCourtList.class).setup();
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(0, c.get().getListAdapter().getCount());
+		ShadowLocationManager lm = shadowOf((LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE));
+		assertEquals(1, lm.getLocationUpdateListeners().size());
+		c.pause().stop().destroy();
+		assertEquals(0, lm.getLocationUpdateListeners().size());
 	}
 }

@@ -34,7 +34,7 @@ public class AdminCourtList extends ListActivity {
 	private Button head_refresh, head_desktop, head_back;
 	private TextView head_title;
 	
-	private ArrayList<CourtBriefData> courtList;
+	private ArrayList<CourtBriefData> courtList = new ArrayList<CourtBriefData>();
 	private ArrayList<CityData> cityList;
 	public boolean isOnline = true;
 	private Setting userInfo;
@@ -71,6 +71,7 @@ public class AdminCourtList extends ListActivity {
      				handler.sendMessage(msg);
                 } catch (Exception e) {  
                     e.printStackTrace();  
+                    handler.sendEmptyMessage(0); // 关闭ProgressDialog
                 }  
             }  
         }.start();  
@@ -82,8 +83,6 @@ public class AdminCourtList extends ListActivity {
 		head_refresh = (Button) this.findViewById(R.id.head_refresh);
 		head_title = (TextView) this.findViewById(R.id.head_title);
 		
-		head_title.setText(R.string.球场管理);
-		
 		try {
 			userInfo = Setting.getInstance();
 			if (userInfo.member < 1) {
@@ -93,11 +92,17 @@ public class AdminCourtList extends ListActivity {
 				return;
 			}
 		} catch (Exception e) {
-			this.AlertDialogShowSth(this.getResources().getString(R.string.获取用户信息出错));
+			handler.post(new Runnable() {
+				public void run() {
+					AlertDialogShowSth(getResources().getString(R.string.获取用户信息出错));
+				}
+			});
+			return;
 		}		
 		UpdateCourtList();
 	}
 	private void InitActivity() {
+		head_title.setText(R.string.球场管理);
 		UpdateListView();
 		
 		head_refresh.setOnClickListener(new OnClickListener() {
@@ -112,6 +117,7 @@ public class AdminCourtList extends ListActivity {
 		     				handler.sendMessage(msg);
 		                } catch (Exception e) {  
 		                    e.printStackTrace();  
+		                    handler.sendEmptyMessage(0); // 关闭ProgressDialog
 		                }  
 		            }  
 		        }.start();
@@ -206,6 +212,12 @@ public class AdminCourtList extends ListActivity {
 	}	
 	
 	
+	@Override
+	protected void onDestroy() {
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		super.onDestroy();
+	}
+
 	/**
 	 * 定位关键代码############
 	 */
