@@ -79,7 +79,7 @@ public class BrowseTest {
 
 	@Test
 	public void desktopShowsNewsAndOpensTheBrowsingScreens() throws Exception {
-		MainTab tab = Robolectric.buildActivity(MainTab.class).setup().get();
+		MainTab tab = DataTest.mainTab(null);
 		Activity desktop = open(shadowOf(shadowOf((TabHost) tab.findViewById(android.R.id.tabhost)).getSpecByTag("0")).getContentAsIntent());
 		String news = Host.texts(((ListView) desktop.findViewById(R.id.newslist1)).getAdapter().getView(0, null, null));
 		assertEquals("春季会员预订优惠开始\n" + LocalDate.now().minusDays(2) + "\n", news);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.widget.TabHost;
+
 import com.lanletro.Host;
 import com.lanletro.entity.account.Setting;
 import com.lanletro.stub.StubServer;
@@ -41,24 +44,32 @@ public class DataTest {
 		assertEquals("1", Files.readString(new File(DataManager.DIR, "version.txt").toPath()).trim());
 	}
 
+	/** Starts MainTab and waits for its network check to end in its tabs or its no-Internet dialog. */
+	static MainTab mainTab(Intent i) {
+		MainTab tab = Robolectric.buildActivity(MainTab.class, i).setup().get();
+		Host.waitFor(() -> shadowOf((TabHost) tab.findViewById(android.R.id.tabhost)).getSpecByTag("0") != null
+				|| ShadowAlertDialog.getLatestAlertDialog() != null);
+		return tab;
+	}
+
 	@Test
 	public void mainTabInstallsMissingData() throws Exception {
 		deleteData();
-		Robolectric.buildActivity(MainTab.class).setup();
+		mainTab(null);
 		assertDataInstalled();
 	}
 
 	@Test
 	public void mainTabKeepsDataOfTheServersVersion() {
 		new File(DataManager.DIR, "Citylist_0.xml").delete();
-		Robolectric.buildActivity(MainTab.class).setup();
+		mainTab(null);
 		assertFalse(new File(DataManager.DIR, "Citylist_0.xml").exists());
 	}
 
 	@Test
 	public void mainTabWithoutServerSaysNoInternet() {
 		StubServer.stop();
-		Robolectric.buildActivity(MainTab.class).setup();
+		mainTab(null);
 		assertEquals("无法连接到Internet", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 

@@ -32,7 +32,7 @@ public class LauncherTest {
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(MainTab.class.getName(), next.getComponent().getClassName());
 
-		MainTab tab = Robolectric.buildActivity(MainTab.class, next).setup().get();
+		MainTab tab = DataTest.mainTab(next);
 		// Robolectric's TabHost keeps the tab specs instead of filling the TabWidget
 		ShadowTabHost tabHost = shadowOf((TabHost) tab.findViewById(android.R.id.tabhost));
 		String[] labels = { "首页", "我的预订", "我的账户" };

@@ -31,6 +31,7 @@ public class MainTab extends TabActivity implements
 
     TabHost th;
     TabWidget tw;
+    boolean isnetopen;
     private ListView listview;
 
     @Override
@@ -41,72 +42,80 @@ public class MainTab extends TabActivity implements
 	if (!DataManager.isInited()) {
 	    DataManager.Init(this);
 	}
-	DataManager dm = new DataManager(this);
-	if (dm.hasnewdata()) {
-	    dm.excute();
-	}
+	final DataManager dm = new DataManager(this);
 	requestWindowFeature(Window.FEATURE_NO_TITLE);
 	setContentView(R.layout.reserve_main_tabhost);
-	boolean isnetopen = false;
-	try {
-	    if (NetworkTool.getContent(
-		    Config.appServer + "/update/isconnect.txt").trim()
-		    .equals("1")) {
-		isnetopen = true;
-	    }
-	} catch (Exception e) {
-	}
-	if (!isnetopen) {
-	    Dialog noticeDialog;
-	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
-	    builder.setTitle("无法连接到Internet");
-	    builder.setMessage("请设置网络后重新运行程序");
-	    builder.setPositiveButton("设置网络 ",
-		    new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-			    Intent mIntent = new Intent("/");
-			    ComponentName comp = new ComponentName(
-				    "com.android.settings",
-				    "com.android.settings.WirelessSettings");
+	new Thread() {
+	    public void run() {
+		if (dm.hasnewdata()) {
+		    dm.excute();
+		}
+		isnetopen = false;
+		try {
+		    if (NetworkTool.getContent(
+			    Config.appServer + "/update/isconnect.txt").trim()
+			    .equals("1")) {
+			isnetopen = true;
+		    }
+		} catch (Exception e) {
+		}
+		Common.handler.post(new Runnable() {
+		    public void run() {
+			if (!isnetopen) {
+			    Dialog noticeDialog;
+			    AlertDialog.Builder builder = new AlertDialog.Builder(MainTab.this);
+			    builder.setTitle("无法连接到Internet");
+			    builder.setMessage("请设置网络后重新运行程序");
+			    builder.setPositiveButton("设置网络 ",
+				    new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+					    Intent mIntent = new Intent("/");
+					    ComponentName comp = new ComponentName(
+						    "com.android.settings",
+						    "com.android.settings.WirelessSettings");
 
-			    // 链接Activity
-			    mIntent.setComponent(comp);
-			    mIntent.setAction("android.intent.action.VIEW");
-			    startActivityForResult(mIntent, 0);
-			    finish();
-			    android.os.Process.killProcess(android.os.Process
-				    .myPid());
+					    // 链接Activity
+					    mIntent.setComponent(comp);
+					    mIntent.setAction("android.intent.action.VIEW");
+					    startActivityForResult(mIntent, 0);
+					    finish();
+					    android.os.Process.killProcess(android.os.Process
+						    .myPid());
+					}
+				    });
+			    builder.setNegativeButton("关闭程序",
+				    new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+					    finish();
+					    android.os.Process.killProcess(android.os.Process
+						    .myPid());
+					}
+				    });
+			    noticeDialog = builder.create();
+			    noticeDialog.show();
+			} else {
+			    th = (TabHost) findViewById(android.R.id.tabhost);
+			    tw = (TabWidget) findViewById(android.R.id.tabs);
+			    th.addTab(th.newTabSpec("0").setIndicator(
+				    getResources().getString(R.string.首页),
+				    getResources().getDrawable(R.drawable.micro)).setContent(
+				    new Intent(MainTab.this, Desktop.class)));
+			    th.addTab(th.newTabSpec("1").setIndicator(
+				    getResources().getString(R.string.我的预订),
+				    getResources().getDrawable(R.drawable.profile)).setContent(
+				    new Intent(MainTab.this, MyReservation.class)));
+			    th.addTab(th.newTabSpec("2").setIndicator(
+				    getResources().getString(R.string.我的账户),
+				    getResources().getDrawable(R.drawable.more)).setContent(
+				    new Intent(MainTab.this, AccountMain.class)));
+			    Common.set(tw);
+			    th.setOnTabChangedListener(MainTab.this);
+			    onTabChanged("0");
 			}
-		    });
-	    builder.setNegativeButton("关闭程序",
-		    new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-			    finish();
-			    android.os.Process.killProcess(android.os.Process
-				    .myPid());
-			}
-		    });
-	    noticeDialog = builder.create();
-	    noticeDialog.show();
-	} else {
-	    th = (TabHost) findViewById(android.R.id.tabhost);
-	    tw = (TabWidget) findViewById(android.R.id.tabs);
-	    th.addTab(th.newTabSpec("0").setIndicator(
-		    getResources().getString(R.string.首页),
-		    getResources().getDrawable(R.drawable.micro)).setContent(
-		    new Intent(this, Desktop.class)));
-	    th.addTab(th.newTabSpec("1").setIndicator(
-		    getResources().getString(R.string.我的预订),
-		    getResources().getDrawable(R.drawable.profile)).setContent(
-		    new Intent(this, MyReservation.class)));
-	    th.addTab(th.newTabSpec("2").setIndicator(
-		    getResources().getString(R.string.我的账户),
-		    getResources().getDrawable(R.drawable.more)).setContent(
-		    new Intent(this, AccountMain.class)));
-	    Common.set(tw);
-	    th.setOnTabChangedListener(this);
-	    onTabChanged("0");
-	}
+		    }
+		});
+	    }
+	}.start();
     }
 
     public void onTabChanged(String tabId) {
