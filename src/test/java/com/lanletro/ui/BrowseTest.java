@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -163,6 +164,21 @@ public class BrowseTest {
 		distance.performClick();
 		assertEquals("北京国际 21.08 km;华彬庄园 11.58 km;顺义乡村 2.8 km;长安国际 31.17 km;", rows(main.getListView(), R.id.textViewDistance));
 		assertEquals("距离↓", distance.getText());
+
+		// a closed list stops its location updates
+		ActivityController<MainList> other = Robolectric.buildActivity(MainList.class).setup();
+		Host.waitFor(() -> other.get().getListAdapter() != null);
+		assertEquals(2, locations.getLocationUpdateListeners().size());
+		other.destroy();
+		assertEquals(1, locations.getLocationUpdateListeners().size());
+	}
+
+	/** A search without its city still closes the progress dialog. */
+	@Test
+	public void mainListClosesItsDialogWhenTheSearchHasNoCity() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainList.class).putExtra("type", "search").putExtra("keywords", "国际");
+		Robolectric.buildActivity(MainList.class, intent).setup();
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

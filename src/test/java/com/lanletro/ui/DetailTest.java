@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -24,10 +26,13 @@ import com.lanletro.ui.view.FlingGallery;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URLEncoder;
 import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +43,9 @@ public class DetailTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.start();
+		PackageInfo baidu = new PackageInfo();
+		baidu.packageName = "com.baidu.BaiduMap";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(baidu);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailTab.class);
 		String[] extras = { "golfCourtName", "北京国际高尔夫俱乐部", "golfCourtID", "1001", "golfCourtLatitude", "39.95", "golfCourtLongitude", "116.40", "curtab", "2" };
 		for (int i = 0; i < extras.length; i += 2) {
@@ -97,12 +105,17 @@ public class DetailTest {
 	}
 
 	@Test
-	public void menuShowsTheIntroductionAndTheHolesWithTheirPictures() {
+	public void menuShowsTheIntroductionAndTheHolesWithTheirPictures() throws Exception {
 		GridView menu = detail.findViewById(R.id.gridViewMenu);
 		menu.performItemClick(null, 0, 0);
 		assertEquals(pages.getChildAt(0), page());
 		String intro = Host.texts(page());
 		assertTrue(intro, intro.contains("1998-05-01") && intro.contains("昌平区十三陵") && intro.contains("位于十三陵水库旁。\n球场共18洞"));
+		page().findViewById(R.id.invokemap).performClick();
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.namelist)).performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent map = shadowOf(detail).getNextStartedActivity();
+		assertEquals("com.baidu.BaiduMap geo:39.95,116.4?q=" + URLEncoder.encode("北京国际高尔夫俱乐部", "UTF-8") + "&z=15", map.getPackage() + " " + map.getDataString());
 
 		menu.performItemClick(null, 1, 1);
 		assertEquals(pages.getChildAt(1), page());
@@ -121,5 +134,12 @@ public class DetailTest {
 		assertEquals("A场 3", shadowOf(dialog).getTitle());
 		ImageView picture = dialog.findViewById(R.id.imageViewFairway);
 		assertNotNull(((BitmapDrawable) picture.getDrawable()).getBitmap());
+	}
+
+	/** Without the court's coordinates the screen still closes its progress dialog. */
+	@Test
+	public void detailClosesItsDialogWithoutCoordinates() {
+		Robolectric.buildActivity(DetailTab.class, new Intent().putExtra("golfCourtID", "1001")).setup();
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -85,6 +85,7 @@ public class ReserveMapMain extends MapActivity{
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 	    	}
 	    }.start();
@@ -148,6 +149,7 @@ public class ReserveMapMain extends MapActivity{
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(0);
 						}
 			    	}
 			    }.start();
@@ -169,6 +171,7 @@ public class ReserveMapMain extends MapActivity{
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(0);
 						}
 			    	}
 			    }.start();
@@ -231,6 +234,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 	    	}
     	   }.start();
@@ -239,6 +243,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 //更新图标和列表
 private void UpdateView()
 {
+	//移除上次的弹出窗口
+	for (int i = mMapView.getChildCount() - 1; i >= 0; i--)
+		if (mMapView.getChildAt(i).findViewById(R.id.courtinfo) != null) mMapView.removeViewAt(i);
 	if (courtList == null || courtList.isEmpty()) 
 	{
 	 	return;
@@ -249,6 +256,8 @@ private void UpdateView()
     
     //清除图层所有内容
     mMapView.getOverlays().clear();
+    mMapView.getOverlays().add(mLocationOverlay);
+    mMapView.getOverlays().add(overitem);
     //用给定的经纬度构造一个GeoPoint，单位是微度 (度 * 1E6)
   	GeoPoint point = new GeoPoint((int) (courtList.get(0).latitude * 1E6), (int) (courtList.get(0).longitude * 1E6));
  	mMapView.getController().setCenter(point);

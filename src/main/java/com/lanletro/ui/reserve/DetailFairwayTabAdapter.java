@@ -29,7 +29,7 @@ public class DetailFairwayTabAdapter extends BaseAdapter{
     }
  
     public Object getItem(int position) {
-        return fairwayData.get(position);
+        return fairwayData.get(fairwayNumber).parList.get(position);
     }
  
     public long getItemId(int position) {

@@ -172,7 +172,7 @@ public class DetailIntroView {
         StringBuffer sb = new StringBuffer("geo:");
         sb.append(g.getLatitudeD());
         sb.append("," + g.getLongitudeD());
-    	sb.append(" ," + golfCourtName + "+?z=15");
+    	sb.append("?q=" + Uri.encode(golfCourtName) + "&z=15");
         Uri uri = Uri.parse(sb.toString());
         Intent i = new Intent(Intent.ACTION_VIEW, uri);
         i.setPackage(pck);

@@ -64,6 +64,7 @@ public class DetailTab extends Activity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}.start();

@@ -107,6 +107,12 @@ public class MainList extends ListActivity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		super.onDestroy();
+	}
+
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -135,6 +141,7 @@ public class MainList extends ListActivity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
@@ -197,6 +204,7 @@ public class MainList extends ListActivity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
@@ -247,6 +255,7 @@ public class MainList extends ListActivity {
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(0);
 						}
 					}
 				}.start();
@@ -318,6 +327,7 @@ public class MainList extends ListActivity {
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(0);
 						}
 					}
 				}.start();
@@ -357,6 +367,7 @@ public class MainList extends ListActivity {
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(0);
 					}
 				}
 			}.start();

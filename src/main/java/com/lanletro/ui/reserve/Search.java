@@ -59,6 +59,7 @@ public class Search extends Activity
 				} catch (Exception e) 
 				{
 					e.printStackTrace();
+					progressDialog.dismiss();
 		        }
 		    }
 		}.start();      
