@@ -117,6 +117,7 @@ public class MyReservation extends ListActivity {
 					handler.sendMessage(msg);	
 				}catch(Exception ex){
 					ex.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}.start();

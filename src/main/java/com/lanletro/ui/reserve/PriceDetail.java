@@ -59,6 +59,7 @@ public class PriceDetail extends Activity {
 				    handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
