@@ -249,7 +249,7 @@ public class ReserveConnectServer {
 			if(courtBriefData.get(i).latitude>0 && courtBriefData.get(i).longitude>0){
 				float [] results = new float[1];
 				Location.distanceBetween(myLatitude, myLongitude, courtBriefData.get(i).latitude, courtBriefData.get(i).longitude, results);
-				courtBriefData.get(i).distance = (float)results[0]/1000;
+				courtBriefData.get(i).distance = results[0]/1000;
 			}
 		}
 		return courtBriefData;

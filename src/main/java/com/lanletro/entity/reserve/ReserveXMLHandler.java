@@ -44,7 +44,7 @@ public class ReserveXMLHandler extends DefaultHandler
 	
 	public ReserveXMLHandler(String type)
 	{
-		xmlType = new String(type);
+		xmlType = type;
 		cityData.clear();
 	}
 	
@@ -473,8 +473,7 @@ public class ReserveXMLHandler extends DefaultHandler
 		}
 		else if( xmlType.indexOf("getFairwayData:") >= 0 )
 		{
-			String temp = new String(xmlType);
-			int courtID = Integer.parseInt( temp.replace("getFairwayData:", "") );
+			int courtID = Integer.parseInt( xmlType.replace("getFairwayData:", "") );
 			if( tagName.equals("gi") )
 			{
 				int tmpID = Integer.parseInt( new String(ch, start, length) );

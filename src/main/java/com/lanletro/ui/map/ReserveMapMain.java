@@ -192,7 +192,7 @@ public class ReserveMapMain extends MapActivity{
     //显示实时交通
     mMapView.setTraffic(true);
  	//初始显示的中心点
-    GeoPoint point = new GeoPoint((int)(39909230), (int)(116397428));
+    GeoPoint point = new GeoPoint(39909230, 116397428);
     mMapView.getController().setCenter(point);
     //我当前位置
     mLocationOverlay = new MyLocationOverlay(this, mMapView);
@@ -221,7 +221,6 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			Bundle b=data.getExtras();
 			int cityid = b.getInt("cityid");
    		 	String cityname = b.getString("cityname");
-   		 	b.getInt("ps");
    		 	curCityID = cityid;
    		 	buttonCity.setText(cityname);
    		 	RunProgressDialog();
@@ -293,7 +292,6 @@ private void UpdateView()
 protected boolean onTap(int i,GeoPoint pt) 
 {	
 	mMapView.removeView(mPopView); 
-	int position1 = i;
 	mPopView = this.getLayoutInflater().inflate(R.layout.map_popview1, null);
 		
 	
@@ -307,10 +305,10 @@ protected boolean onTap(int i,GeoPoint pt)
 			public void onClick(View v) 
 			{
 	            Intent intentNext = new Intent();
-	            intentNext.putExtra("golfCourtName",courtList.get(position1).courtName);
-	            intentNext.putExtra("golfCourtID", Integer.toString(courtList.get(position1).courtID));
-	            intentNext.putExtra("golfCourtLatitude", String.valueOf(courtList.get(position1).latitude));
-	            intentNext.putExtra("golfCourtLongitude", String.valueOf(courtList.get(position1).longitude));
+	            intentNext.putExtra("golfCourtName",courtList.get(i).courtName);
+	            intentNext.putExtra("golfCourtID", Integer.toString(courtList.get(i).courtID));
+	            intentNext.putExtra("golfCourtLatitude", String.valueOf(courtList.get(i).latitude));
+	            intentNext.putExtra("golfCourtLongitude", String.valueOf(courtList.get(i).longitude));
 	            //通过Intent对象启动另外一个Activity calss为要跳转到的Activity
 	            intentNext.setClass(ReserveMapMain.this, DetailTab.class);
 	            intentNext.putExtra("curtab", String.valueOf(2));
@@ -328,8 +326,6 @@ protected boolean onTap(int i,GeoPoint pt)
 //搜索
 private void SearchCourtList(String keyWords){
 	String s=keyWords.trim();
-	courtList = new ArrayList<ReserveConnectServer.CourtBriefData>();
-	new ArrayList<ReserveConnectServer.CourtBriefData>();
 	courtList = new ArrayList<ReserveConnectServer.CourtBriefData>();
 	ArrayList<ReserveConnectServer.CourtBriefData> tmpCBI = ReserveConnectServer.getCourtBriefData(curCityID ,this);
 	for(int i=0;i<tmpCBI.size();i++){
@@ -373,7 +369,6 @@ private void UpdateCourtList(){
 		{
 			courtList.remove(i);
 			i--;
-	        continue;
 		}
 	}
 }

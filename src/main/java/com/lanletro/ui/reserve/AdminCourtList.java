@@ -144,7 +144,7 @@ public class AdminCourtList extends ListActivity {
 	
 	private void UpdateListView() {
 		isOnline = false;
-		Resources resource = (Resources) getApplicationContext().getResources();
+		Resources resource = getApplicationContext().getResources();
 		MainListAdapter mlAdapter = new MainListAdapter(this, courtList, resource);
 		setListAdapter(mlAdapter);
 		

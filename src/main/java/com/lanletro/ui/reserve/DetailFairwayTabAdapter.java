@@ -54,11 +54,10 @@ public class DetailFairwayTabAdapter extends BaseAdapter{
       vItem.textViewHoleNum.setText(Integer.toString(position+1));
       vItem.textViewPar.setText(Integer.toString(fairwayData.get(fairwayNumber).parList.get(position)));
       vItem.textViewYardage.setText(Integer.toString(fairwayData.get(fairwayNumber).yardageList.get(position)));
-      final int temp=position;
       convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((DetailTab)context).showFairwayPic(temp);
+				((DetailTab)context).showFairwayPic(position);
 			}
 		});
       return convertView;

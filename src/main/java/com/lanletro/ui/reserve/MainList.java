@@ -353,7 +353,6 @@ public class MainList extends ListActivity {
 			Bundle b = data.getExtras();
 			int cityid = b.getInt("cityid");
 			String cityname = b.getString("cityname");
-			int ps = b.getInt("ps");
 			// assign new cityID to curCity
 			curCityID = cityid;
 			buttonCity.setText(cityname);
@@ -380,9 +379,7 @@ public class MainList extends ListActivity {
 	private void SearchCourtList(String keyWords) {
 		String s = keyWords.trim();
 		courtList = new ArrayList<ReserveConnectServer.CourtBriefData>();
-		ArrayList<CourtBriefData> tmpCBI = new ArrayList<CourtBriefData>();
-		courtList = new ArrayList<ReserveConnectServer.CourtBriefData>();
-		tmpCBI = ReserveConnectServer.getCourtBriefData(this.curCityID, this);
+		ArrayList<CourtBriefData> tmpCBI = ReserveConnectServer.getCourtBriefData(this.curCityID, this);
 		for (int i = 0; i < tmpCBI.size(); i++) {
 			if (tmpCBI.get(i).courtName.indexOf(s) >= 0) {
 				courtList.add(tmpCBI.get(i));
@@ -463,8 +460,6 @@ public class MainList extends ListActivity {
 
 	/** 首次为升序，之后每次反置当前顺序 */
 	private void SortCourtList(ArrayList<CourtBriefData> list, boolean isFirstSort, boolean sortByPrice) {
-		ReserveConnectServer tmpRCS = new ReserveConnectServer();
-		tmpRCS.new CourtBriefData();
 		sortedByPrice = sortByPrice;
 		boolean isSortUp = true;// true:升序，false:反之
 		if (!isFirstSort) {

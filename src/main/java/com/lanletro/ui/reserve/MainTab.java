@@ -43,7 +43,6 @@ public class MainTab extends TabActivity implements
 	    DataManager.Init(this);
 	}
 	final DataManager dm = new DataManager(this);
-	requestWindowFeature(Window.FEATURE_NO_TITLE);
 	setContentView(R.layout.reserve_main_tabhost);
 	new Thread() {
 	    public void run() {

@@ -180,8 +180,7 @@ public class MyReservation extends ListActivity {
 	}
 
 	private void SortReservation(ArrayList<ReserveConnectServer.Reservation> list, boolean isSortUp){
-		ReserveConnectServer tmpRCS = new ReserveConnectServer();
-		ReserveConnectServer.Reservation tmpR = tmpRCS.new Reservation();
+		ReserveConnectServer.Reservation tmpR;
 		for(int i=0; i<list.size(); i++){ 
 			for(int j=i+1; j<list.size(); j++){
 				if(isSortUp && list.get(i).date.compareTo(list.get(j).date)>=0){
@@ -309,16 +308,15 @@ public class MyReservation extends ListActivity {
 	}
 
 	private String deleteResult = "";
-	public void startNextActivity(int position) {
+	public void startNextActivity(final int position) {
 		RunProgressDialog();
-		final int tmpPosition = position;
 
 		new Thread(){
 			public void run(){
 
 				try{
-					System.out.println("orderID: "+currentOrders.get(tmpPosition).orderID);
-					deleteResult = ReserveConnectServer.deleteOrder(currentOrders.get(tmpPosition).orderID);
+					System.out.println("orderID: "+currentOrders.get(position).orderID);
+					deleteResult = ReserveConnectServer.deleteOrder(currentOrders.get(position).orderID);
 					Message msg = new Message();
 					msg.what = 2;
 					handler.sendMessage(msg);
@@ -366,8 +364,7 @@ public class MyReservation extends ListActivity {
 
 	// sign type
 	String getSignType() {
-		String getSignType = "sign_type=" + "\"" + "RSA" + "\"";
-		return getSignType;
+		return "sign_type=" + "\"" + "RSA" + "\"";
 	}
 
 	public void startPayActivity(int position) {

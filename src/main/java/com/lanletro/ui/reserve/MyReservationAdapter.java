@@ -117,17 +117,16 @@ public class MyReservationAdapter extends BaseAdapter {
 			vItem.pay.setVisibility(View.VISIBLE);
 		}
 
-		final int btnPosition = position;
 		vItem.delete.setOnClickListener(new Button.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				((MyReservation)(context)).startNextActivity(btnPosition);
+				((MyReservation)(context)).startNextActivity(position);
 			}
 		});
 		vItem.pay.setOnClickListener(new Button.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				((MyReservation)(context)).startPayActivity(btnPosition);
+				((MyReservation)(context)).startPayActivity(position);
 			}
 		});
 		if (position % 2 == 0) {

@@ -79,29 +79,26 @@ public class PriceListAdapter extends BaseAdapter {
 			vItem.share.setEnabled(false);
 		} else {
 			vItem.share.setEnabled(true);
-			final int btnPosition = position;
-			final ViewItem item = vItem;
 			vItem.share.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					if (isAdmin == true) {
-						((AdminPriceList) context).startShare(btnPosition, item.name.getText().toString().trim(), item.price.getText().toString());
+						((AdminPriceList) context).startShare(position, vItem.name.getText().toString().trim(), vItem.price.getText().toString());
 					} else {
 						DetailTab tabActivity = (DetailTab)context;
-						tabActivity.startShare(btnPosition, item.name.getText().toString().trim(), item.price.getText().toString());
+						tabActivity.startShare(position, vItem.name.getText().toString().trim(), vItem.price.getText().toString());
 					}
 				}
 			});
 		}
 		if (isAdmin == true) {
 			vItem.reserve.setText(r.getString(R.string.修改));
-			final int btnPosition = position;
 			vItem.reserve.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					((AdminPriceList) context).startNextActivity(btnPosition);
+					((AdminPriceList) context).startNextActivity(position);
 				}
 			});
 		} else {
@@ -111,12 +108,11 @@ public class PriceListAdapter extends BaseAdapter {
 				vItem.reserve.setEnabled(false);
 			} else {
 				vItem.reserve.setEnabled(true);
-				final int btnPosition = position;
 				vItem.reserve.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						((DetailTab) context).startNextActivity(btnPosition);
+						((DetailTab) context).startNextActivity(position);
 					}
 				});
 			}

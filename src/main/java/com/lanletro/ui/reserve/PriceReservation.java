@@ -518,8 +518,7 @@ public class PriceReservation extends Activity
 	 */
 	String getSignType() 
 	{		
-		String getSignType = "sign_type=" + "\"" + "RSA" + "\"";
-		return getSignType;
+		return "sign_type=" + "\"" + "RSA" + "\"";
 	}
 	
 	/**
