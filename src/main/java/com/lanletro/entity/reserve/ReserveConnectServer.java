@@ -99,7 +99,7 @@ public class ReserveConnectServer {
 	}
 	public final class NewsData{
 		public String nodeID;
-		public String subuject = "";
+		public String subject = "";
 		public String issuetime;
 	}
 
@@ -136,11 +136,11 @@ public class ReserveConnectServer {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
-			ReserveXMLHandler myExampleHandler = new ReserveXMLHandler("GetCityList");
-			xr.setContentHandler(myExampleHandler);
+			ReserveXMLHandler xmlHandler = new ReserveXMLHandler("GetCityList");
+			xr.setContentHandler(xmlHandler);
 			xr.parse(new InputSource(new StringReader(localData)));
 
-			cityData = myExampleHandler.cityData;
+			cityData = xmlHandler.cityData;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -161,11 +161,11 @@ public class ReserveConnectServer {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
-				ReserveXMLHandler myExampleHandler = new ReserveXMLHandler("GetNewsList");
-				xr.setContentHandler(myExampleHandler);
+				ReserveXMLHandler xmlHandler = new ReserveXMLHandler("GetNewsList");
+				xr.setContentHandler(xmlHandler);
 				xr.parse(new InputSource(new StringReader(localData)));
 
-				newsData = myExampleHandler.newsData;
+				newsData = xmlHandler.newsData;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -192,11 +192,11 @@ public class ReserveConnectServer {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
-			ReserveXMLHandler myExampleHandler = new ReserveXMLHandler(
+			ReserveXMLHandler xmlHandler = new ReserveXMLHandler(
 					"GetCourtRelatedLocal");
-			xr.setContentHandler(myExampleHandler);
+			xr.setContentHandler(xmlHandler);
 			xr.parse(new InputSource(new StringReader(localData)));
-			courtBriefData_loc = myExampleHandler.courtBriefData;
+			courtBriefData_loc = xmlHandler.courtBriefData;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -214,12 +214,12 @@ public class ReserveConnectServer {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
-				ReserveXMLHandler myExampleHandler = new ReserveXMLHandler(
+				ReserveXMLHandler xmlHandler = new ReserveXMLHandler(
 						"GetCourtRelated");
-				xr.setContentHandler(myExampleHandler);
+				xr.setContentHandler(xmlHandler);
 				xr.parse(new InputSource(new StringReader(xmlData)));
 
-				courtBriefData_ser = myExampleHandler.courtBriefData;
+				courtBriefData_ser = xmlHandler.courtBriefData;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -273,12 +273,12 @@ public class ReserveConnectServer {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
-				ReserveXMLHandler myExampleHandler = new ReserveXMLHandler(
+				ReserveXMLHandler xmlHandler = new ReserveXMLHandler(
 						"GetCourtDetailed");
-				xr.setContentHandler(myExampleHandler);
+				xr.setContentHandler(xmlHandler);
 				xr.parse(new InputSource(new StringReader(localData)));
 
-				courtIntroData = myExampleHandler.courtIntroData;
+				courtIntroData = xmlHandler.courtIntroData;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -303,12 +303,12 @@ public class ReserveConnectServer {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
-				ReserveXMLHandler myExampleHandler = new ReserveXMLHandler(
+				ReserveXMLHandler xmlHandler = new ReserveXMLHandler(
 						"GetCourtDate");
-				xr.setContentHandler(myExampleHandler);
+				xr.setContentHandler(xmlHandler);
 				xr.parse(new InputSource(new StringReader(xmlData)));
 
-				courtDatePrice = myExampleHandler.courtDatePrice;
+				courtDatePrice = xmlHandler.courtDatePrice;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -333,12 +333,12 @@ public class ReserveConnectServer {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
-				ReserveXMLHandler myExampleHandler = new ReserveXMLHandler(
+				ReserveXMLHandler xmlHandler = new ReserveXMLHandler(
 						"GetCourtSpecificDate");
-				xr.setContentHandler(myExampleHandler);
+				xr.setContentHandler(xmlHandler);
 				xr.parse(new InputSource(new StringReader(xmlData)));
 
-				courtTimePrice = myExampleHandler.courtTimePrice;
+				courtTimePrice = xmlHandler.courtTimePrice;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -363,12 +363,12 @@ public class ReserveConnectServer {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
-				ReserveXMLHandler myExampleHandler = new ReserveXMLHandler(
+				ReserveXMLHandler xmlHandler = new ReserveXMLHandler(
 						"GetGolfMember");
-				xr.setContentHandler(myExampleHandler);
+				xr.setContentHandler(xmlHandler);
 				xr.parse(new InputSource(new StringReader(xmlData)));
 
-				userName = myExampleHandler.userName;
+				userName = xmlHandler.userName;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -451,12 +451,12 @@ public class ReserveConnectServer {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
-				ReserveXMLHandler myExampleHandler = new ReserveXMLHandler(
+				ReserveXMLHandler xmlHandler = new ReserveXMLHandler(
 						"GetGolfImgurl");
-				xr.setContentHandler(myExampleHandler);
+				xr.setContentHandler(xmlHandler);
 				xr.parse(new InputSource(new StringReader(localData)));
 
-				result = myExampleHandler.courtImgUrl;
+				result = xmlHandler.courtImgUrl;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -503,11 +503,11 @@ public class ReserveConnectServer {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
-				ReserveXMLHandler myExampleHandler = new ReserveXMLHandler("GetMyScheduled");
-				xr.setContentHandler(myExampleHandler);
+				ReserveXMLHandler xmlHandler = new ReserveXMLHandler("GetMyScheduled");
+				xr.setContentHandler(xmlHandler);
 				xr.parse(new InputSource(new StringReader(localData)));
 
-				result = myExampleHandler.currentOrders;
+				result = xmlHandler.currentOrders;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -532,12 +532,12 @@ public class ReserveConnectServer {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
-				ReserveXMLHandler myExampleHandler = new ReserveXMLHandler(
+				ReserveXMLHandler xmlHandler = new ReserveXMLHandler(
 						"GetMyHistoryScheduled");
-				xr.setContentHandler(myExampleHandler);
+				xr.setContentHandler(xmlHandler);
 				xr.parse(new InputSource(new StringReader(localData)));
 
-				result = myExampleHandler.previousOrders;
+				result = xmlHandler.previousOrders;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -588,10 +588,10 @@ public class ReserveConnectServer {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
-				ReserveXMLHandler myExampleHandler = new ReserveXMLHandler("getFairwayData:"+Integer.toString(courtID));
-				xr.setContentHandler(myExampleHandler);
+				ReserveXMLHandler xmlHandler = new ReserveXMLHandler("getFairwayData:"+Integer.toString(courtID));
+				xr.setContentHandler(xmlHandler);
 				xr.parse(new InputSource(new StringReader(localData)));
-				fairwayData_ser = myExampleHandler.fairwayData;
+				fairwayData_ser = xmlHandler.fairwayData;
 				if (fairwayData_ser.size() >0) {
 					break;
 				}
@@ -613,14 +613,14 @@ public class ReserveConnectServer {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
-				ReserveXMLHandler myExampleHandler = new ReserveXMLHandler("getFairwayData");
-				xr.setContentHandler(myExampleHandler);
+				ReserveXMLHandler xmlHandler = new ReserveXMLHandler("getFairwayData");
+				xr.setContentHandler(xmlHandler);
 				xr.parse(new InputSource(new StringReader(localData)));
-				if (myExampleHandler.fairwayData != null && myExampleHandler.fairwayData.size() > 0) {
-					myExampleHandler.fairwayData.get(0).courtID = fairwayData_ser.get(i).courtID;
-					myExampleHandler.fairwayData.get(0).fairwayID = fairwayData_ser.get(i).fairwayID;
-					myExampleHandler.fairwayData.get(0).fairwayName = fairwayData_ser.get(i).fairwayName;
-					fairwayData_new.add(myExampleHandler.fairwayData.get(0));
+				if (xmlHandler.fairwayData != null && xmlHandler.fairwayData.size() > 0) {
+					xmlHandler.fairwayData.get(0).courtID = fairwayData_ser.get(i).courtID;
+					xmlHandler.fairwayData.get(0).fairwayID = fairwayData_ser.get(i).fairwayID;
+					xmlHandler.fairwayData.get(0).fairwayName = fairwayData_ser.get(i).fairwayName;
+					fairwayData_new.add(xmlHandler.fairwayData.get(0));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -652,12 +652,12 @@ public class ReserveConnectServer {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
-				ReserveXMLHandler myExampleHandler = new ReserveXMLHandler(
+				ReserveXMLHandler xmlHandler = new ReserveXMLHandler(
 						"GetGolfSiteImg");
-				xr.setContentHandler(myExampleHandler);
+				xr.setContentHandler(xmlHandler);
 				xr.parse(new InputSource(new StringReader(localData)));
 
-				result = myExampleHandler.fairwayImgUrl;
+				result = xmlHandler.fairwayImgUrl;
 			
 				result_fin = result.get(picNum);
 			}
@@ -683,11 +683,11 @@ public class ReserveConnectServer {
 				SAXParserFactory spf = SAXParserFactory.newInstance();
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
-				ReserveXMLHandler myExampleHandler = new ReserveXMLHandler("GetAdminGolf");
-				xr.setContentHandler(myExampleHandler);
+				ReserveXMLHandler xmlHandler = new ReserveXMLHandler("GetAdminGolf");
+				xr.setContentHandler(xmlHandler);
 				xr.parse(new InputSource(new StringReader(localData)));
 
-				courtList = myExampleHandler.adminCourtList;
+				courtList = xmlHandler.adminCourtList;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

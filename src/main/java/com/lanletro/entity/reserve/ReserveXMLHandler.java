@@ -120,7 +120,7 @@ public class ReserveXMLHandler extends DefaultHandler
 				String strID = new String(ch, start, length);
 				ReserveConnectServer.NewsData news = tmpRCS.new NewsData();
 				news.nodeID = strID;
-				news.subuject = "";
+				news.subject = "";
 				news.issuetime = "";
 				newsData.add(news);			
 			}
@@ -128,7 +128,7 @@ public class ReserveXMLHandler extends DefaultHandler
 			{
 				String strName = new String(ch, start, length);
 				int num = newsData.size() - 1;
-				newsData.get(num).subuject = strName;
+				newsData.get(num).subject = strName;
 			}
 			else if( tagName.equals("t") )
 			{

@@ -59,7 +59,7 @@ public class Desktop extends Activity {
 		ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
 		for (ReserveConnectServer.NewsData news : newsData) {
 			HashMap<String, String> hashMap = new HashMap<String, String>();
-			hashMap.put("subject", news.subuject);
+			hashMap.put("subject", news.subject);
 			hashMap.put("issuetime", news.issuetime);
 			list.add(hashMap);
 		}

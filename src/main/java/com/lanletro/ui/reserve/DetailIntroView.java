@@ -131,7 +131,7 @@ public class DetailIntroView {
         textViewDetailIntroContent.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         Button invokeButton = (Button) convertView.findViewById(R.id.invokemap);
-        invokeButton.setOnClickListener(new provinceListener());
+        invokeButton.setOnClickListener(new MapChooserListener());
         List<ApplicationInfo> installedApplications = context .getPackageManager().getInstalledApplications(PackageManager.GET_ACTIVITIES);
         int k = 0;
         for(ApplicationInfo info:installedApplications){
@@ -259,7 +259,7 @@ public class DetailIntroView {
     }
 
 
-    class provinceListener implements View.OnClickListener{
+    class MapChooserListener implements View.OnClickListener{
         @Override
         public void onClick(View v) {
             if(installedmap != null && installedmap.size()>0) {
