@@ -135,7 +135,7 @@ public class DetailIntroView {
         List<ApplicationInfo> installedApplications = context .getPackageManager().getInstalledApplications(PackageManager.GET_ACTIVITIES);
         int k = 0;
         for(ApplicationInfo info:installedApplications){
-            for(int i = 1 ; i <=5 ; i++){
+            for(int i = MAP_GOOGLE ; i <= MAP_AUTONAVI ; i++){
                 if(mapPackage.get(i).equals(info.packageName)){
                     installedmap.add(mapName.get(i));
                     index[k] = i ;
@@ -150,22 +150,22 @@ public class DetailIntroView {
 
 
     public Intent getGoogleIntent(GeoPoint g) {
-        return getGMapIntent(mapPackage.get(1),g);
+        return getGMapIntent(mapPackage.get(MAP_GOOGLE),g);
     }
     public Intent getBrutIntent(GeoPoint g) {
-        return getGMapIntent(mapPackage.get(2),g);
+        return getGMapIntent(mapPackage.get(MAP_BRUT),g);
     }
 
     public Intent getBaiduIntent(GeoPoint g) {
-        return getCNMapIntent(mapPackage.get(3), g);
+        return getCNMapIntent(mapPackage.get(MAP_BAIDU), g);
     }
 
     private Intent getBarIntent(GeoPoint g) {
-        return getCNMapIntent(mapPackage.get(4), g);
+        return getCNMapIntent(mapPackage.get(MAP_BAR), g);
     }
 
     private Intent getAutoNaviIntent(GeoPoint g) {
-        return getCNMapIntent(mapPackage.get(5), g);
+        return getCNMapIntent(mapPackage.get(MAP_AUTONAVI), g);
     }
 
     private Intent getCNMapIntent(String pck,GeoPoint g) {
