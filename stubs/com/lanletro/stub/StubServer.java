@@ -3,9 +3,7 @@ package com.lanletro.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -23,7 +21,6 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import javax.imageio.ImageIO;
 
 public class StubServer {
 	static final Charset U = StandardCharsets.UTF_8;
@@ -62,12 +59,7 @@ public class StubServer {
 	public static synchronized int start() {
 		if (server == null) {
 			try {
-				BufferedImage im = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-				for (int i = 0; i < 64; i++)
-					im.setRGB(i % 8, i / 8, 0xEEEEEE);
-				ByteArrayOutputStream b = new ByteArrayOutputStream();
-				ImageIO.write(im, "png", b);
-				png = b.toByteArray();
+				png = StubServer.class.getResourceAsStream("picture.png").readAllBytes();
 				HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 				s.createContext("/", StubServer::handle);
 				s.setExecutor(Executors.newCachedThreadPool(r -> {
