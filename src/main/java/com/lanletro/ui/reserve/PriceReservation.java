@@ -205,7 +205,7 @@ public class PriceReservation extends Activity
 				{
 					// 如果完整，则提交
 					ReserveConnectServer tmpRCS = new ReserveConnectServer();
-					final ReserveConnectServer.Reservation reservation = tmpRCS.new Reservation();
+					ReserveConnectServer.Reservation reservation = tmpRCS.new Reservation();
 					reservation.courtID = Integer.parseInt(golfCourtID);
 					String strPrice = textViewPrice.getText().toString().replace("￥", "");
 					reservation.price = Double.parseDouble(strPrice);
@@ -216,42 +216,7 @@ public class PriceReservation extends Activity
 					reservation.name = editTextName.getText().toString();
 					reservation.mobilePhone = mobilePhone;
 					reservation.message = editTextMobilePhone.getText().toString();
-					progressDialog.show();
-					new Thread()
-					{
-						public void run()
-						{
-							final String result = ReserveConnectServer.postReservation(reservation);
-							Common.handler.post(new Runnable()
-							{
-								public void run()
-								{
-									progressDialog.dismiss();
-									if(result.startsWith("t")) // 提交成功
-									{
-										// 提示成功
-										AlertDialogShowSth(getResources().getString(R.string.恭喜您订单提交成功));
-										// 回到首页
-										finish();
-										Intent intentNext = new Intent();
-										intentNext.putExtra("curTab", Integer.toString(2));
-										intentNext.setClass(PriceReservation.this, MainTab.class);
-										startActivity(intentNext);
-									}
-									else if(result.equals("f")) // 提交失败
-									{
-										// 提示失败
-										AlertDialogShowSth(getResources().getString(R.string.订单提交失败));
-									}
-									else // 提交错误
-									{
-										// 提示错误
-										AlertDialogShowSth(getResources().getString(R.string.订单提交出错请检查));
-									}
-								}
-							});
-						}
-					}.start();
+					SubmitReservation(reservation, false);
 				}
 			}
 		}); 
@@ -272,7 +237,7 @@ public class PriceReservation extends Activity
 				{
 					// 如果完整，则提交
 					ReserveConnectServer tmpRCS = new ReserveConnectServer();
-					final ReserveConnectServer.Reservation reservation = tmpRCS.new Reservation();
+					ReserveConnectServer.Reservation reservation = tmpRCS.new Reservation();
 					reservation.courtID = Integer.parseInt(golfCourtID);
 					String strPrice = textViewPrice.getText().toString().replace("￥", "");
 					reservation.price = Double.parseDouble(strPrice);
@@ -283,37 +248,7 @@ public class PriceReservation extends Activity
 					reservation.name = editTextName.getText().toString();
 					reservation.mobilePhone = mobilePhone;
 					reservation.message = editTextMobilePhone.getText().toString();
-					progressDialog.show();
-					new Thread()
-					{
-						public void run()
-						{
-							final String result = ReserveConnectServer.postReservation(reservation);
-							Common.handler.post(new Runnable()
-							{
-								public void run()
-								{
-									progressDialog.dismiss();
-									if(result.startsWith("t")) // 提交成功
-									{
-										orderid = result.substring(1);  // 获取订单id，支付时需用到
-										// 支付
-										startPayActivity();
-									}
-									else if(result.equals("f")) // 提交失败
-									{
-										// 提示失败
-										AlertDialogShowSth(getResources().getString(R.string.订单提交失败));
-									}
-									else // 提交错误
-									{
-										// 提示错误
-										AlertDialogShowSth(getResources().getString(R.string.订单提交出错请检查));
-									}
-								}
-							});
-						}
-					}.start();
+					SubmitReservation(reservation, true);
 				}
 			}
 		}); 
@@ -395,6 +330,56 @@ public class PriceReservation extends Activity
 		{
 			progressDialog.show();
 		}
+	}
+	
+	// 在后台提交订单，结果回到界面线程：pay 为真时提交成功后即支付
+	private void SubmitReservation(final ReserveConnectServer.Reservation reservation, final boolean pay)
+	{
+		progressDialog.show();
+		new Thread()
+		{
+			public void run()
+			{
+				final String result = ReserveConnectServer.postReservation(reservation);
+				Common.handler.post(new Runnable()
+				{
+					public void run()
+					{
+						progressDialog.dismiss();
+						if(result.startsWith("t")) // 提交成功
+						{
+							if(pay)
+							{
+								orderid = result.substring(1);  // 获取订单id，支付时需用到
+								// 支付
+								startPayActivity();
+							}
+							else
+							{
+								// 提示成功
+								AlertDialogShowSth(getResources().getString(R.string.恭喜您订单提交成功));
+								// 回到首页
+								finish();
+								Intent intentNext = new Intent();
+								intentNext.putExtra("curTab", Integer.toString(2));
+								intentNext.setClass(PriceReservation.this, MainTab.class);
+								startActivity(intentNext);
+							}
+						}
+						else if(result.equals("f")) // 提交失败
+						{
+							// 提示失败
+							AlertDialogShowSth(getResources().getString(R.string.订单提交失败));
+						}
+						else // 提交错误
+						{
+							// 提示错误
+							AlertDialogShowSth(getResources().getString(R.string.订单提交出错请检查));
+						}
+					}
+				});
+			}
+		}.start();
 	}
 	
 	private void AlertDialogShowSth(String strSTH)
